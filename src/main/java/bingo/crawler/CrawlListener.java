@@ -1,0 +1,39 @@
+package bingo.crawler;
+
+/**
+ * Defines callback functions for state changes of the BINGOCrawler.
+ *
+ *
+ */
+public interface CrawlListener {
+
+	/**
+	 * Callback for event STARTED.
+	 * @param evt the CrawlEvent
+	 */
+	public void started (CrawlEvent evt);
+
+	/**
+	 * Callback for event STOPPED.
+	 * @param evt the CrawlEvent
+	 */
+	public void stopped (CrawlEvent evt);
+
+	/**
+	 * Callback for event CLEARED.
+	 * @param evt the CrawlEvent
+	 */
+	public void cleared (CrawlEvent evt);
+
+	/**
+	 * Callback for event TIMED_OUT.
+	 * @param evt the CrawlEvent
+	 */
+	public void timedOut (CrawlEvent evt);
+
+	/**
+	 * Callback for event PAUSED.
+	 * @param evt the CrawlEvent
+	 */
+	public void paused (CrawlEvent evt);
+}

@@ -1,0 +1,67 @@
+package bingo.db;
+
+import bingo.base.BaseFrame;
+import bingo.crawler.handler.UrlVerifier;
+import bingo.util.BingoDocument;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.swing.JTable;
+
+/**
+ * This thread collects documents from the selected table rows and refreshes the base frame.
+ */
+public class DBToBaseThread extends Thread {
+	/** The baseFrame that documents are added to */
+	private BaseFrame baseFrame;
+	
+	/** The documents to be added */
+	private Vector vURLs;
+
+    /**
+     * Reads the selected rows by fixed column: 0 is the URL, 1 the node, 4 the SVM rank and 7 the
+     * content type. A rank that does not parse stays 0.
+     */
+    public DBToBaseThread( BaseFrame bf, JTable table)
+    {
+    	baseFrame = bf;
+    	vURLs = new Vector();
+    	int[] rows = table.getSelectedRows();
+        for(int i=0;i<rows.length;i++){
+            String sURL = (String)(table.getValueAt(rows[i],0));
+            String sNode = (String)(table.getValueAt(rows[i],1));
+            String mime = (String)(table.getValueAt(rows[i],7));
+            Double d = new Double(0);
+            try{ d =new Double( Double.parseDouble((String)(table.getValueAt(rows[i],4))));}catch(NumberFormatException ne){}
+            BingoDocument tmp = UrlVerifier.string2BingoDocument(sURL);
+            // The first URL that does not convert stops the loop, so later selected rows are not
+            // collected.
+            if(tmp==null)
+            	break;
+            BingoDocument document = tmp;
+            tmp.setNode(BingoDocument.stringToNode(sNode));
+            tmp.setContentType(mime);
+            tmp.setSvmRank(d);
+         	vURLs.add(tmp);
+         	tmp = null;
+        }
+    }
+    /**
+     * Uses the given vector as the document list.
+     */
+    public DBToBaseThread( BaseFrame bf, Vector vURLs)
+    {
+    	baseFrame = bf;
+    	this.vURLs = vURLs;
+    }
+    
+    public void run() {
+        Enumeration enumeration = vURLs.elements();
+        while (enumeration.hasMoreElements()) {
+            enumeration.nextElement();
+        }
+        // The base frame is refreshed once, after all documents have been walked.
+        baseFrame.refreshTable();
+    }
+}
