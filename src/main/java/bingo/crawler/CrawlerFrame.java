@@ -136,11 +136,11 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 		content.setLayout(new BorderLayout());
 
 		// Erzeugung der Tabelle
-		crawlerTable = new CrawlerTableModel(this);
+		crawlerTable = new CrawlerFrameTableModel(this);
 		crawlerTable.setColumnNames(columnNames);
 		table = new JTable(crawlerTable);
 		// spezieller Maus-Listener
-		MouseAdapter listMouseListener = new CrawlerMouseListener(this);
+		MouseAdapter listMouseListener = new CrawlerFrameMouseAdapter(this);
 		table.addMouseListener(listMouseListener);
 		// bevorzugte Größe setzen (Scrollbars)
 		table.setPreferredScrollableViewportSize(new Dimension(625, 620));

@@ -42,7 +42,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableColumn;
 
-import oracle.jdbc.driver.OracleStatement;
+import oracle.jdbc.OracleStatement;
 
 public class DBFrame extends JInternalFrame
 	implements ActionListener, Runnable {

@@ -43,7 +43,7 @@ import java.util.Vector;
 
 import oracle.jdbc.driver.OracleConnection;
 import oracle.jdbc.driver.OracleDriver;
-import oracle.jdbc.driver.OracleStatement;
+import oracle.jdbc.OracleStatement;
 
 /**
  * Process-wide settings and session state. Most fields are static and so are shared by all
@@ -374,7 +374,7 @@ public class SessionBuffer implements Serializable {
         try {
             // stemmerLanguage, the stopword URL and the stopword sets change only if this class
             // lookup succeeds. On any exception the previous language and stopwords stay in place.
-            stemClass = this.getClass().getClassLoader().loadClass("net/sf/snowball/ext/" + language + "Stemmer");
+            stemClass = this.getClass().getClassLoader().loadClass("net.sf.snowball.ext." + language + "Stemmer");
             // Set before the stopword URL and setStopwords, because both read stemmerLanguage.
             stemmerLanguage = language;
             sStopwordFile = cl.getResource(dataDir + "stopwords/" + stemmerLanguage+"/" + cc.get("sStopwordFile"));
@@ -1092,7 +1092,7 @@ public static SessionBuffer getInstance(boolean connect) {
     }
 
     public void saveConfig() {
-        cc.set("crawlStategy", String.valueOf(crawlStrategy));
+        cc.set("crawlStrategy", String.valueOf(crawlStrategy));
         cc.set("softFocus",String.valueOf(softFocus));
         cc.set("hardFocus",String.valueOf(hardFocus));
         cc.set("storeStreams", String.valueOf(storeStreams));
