@@ -1,0 +1,76 @@
+package bingo.crawler.handler.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import bingo.crawler.handler.UrlVerifier;
+import bingo.util.BingoDocument;
+import bingo.util.SessionBuffer;
+
+import java.io.ByteArrayInputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.Test;
+
+public class HtmlParserTest {
+
+	private BingoDocument parse(String html) throws Exception {
+		// the session loads the mime tables that UrlVerifier checks links against
+		SessionBuffer.getInstance();
+		BingoDocument bd = UrlVerifier.string2BingoDocument("http://example.org/sky/index.html");
+		new HtmlParser(null, new ByteArrayInputStream(html.getBytes("UTF-8")), bd.getUrl2r()).run();
+		return bd;
+	}
+
+	private static List stems(BingoDocument bd) {
+		List result = new ArrayList();
+		for (Iterator it = bd.getText().iterator(); it.hasNext();) result.add(((TextItem) it.next()).stem);
+		return result;
+	}
+
+	@Test
+	public void pageGivesTitleStemmedTermsAndLinks() throws Exception {
+		BingoDocument bd = parse("<html><head><title>Watching  the Galaxies</title>"
+				+ "<script>var hidden = 1;</script></head><body>"
+				+ "<h1>Telescopes</h1><p>The astronomers were observing distant galaxies.</p>"
+				+ "<a href=\"planets.html\">Our planets</a> <a href=\"/stars/\">stars</a>"
+				+ " <a href=\"mailto:someone@example.org\">mail</a></body></html>");
+
+		assertEquals("Watching the Galaxies", bd.getTitle());
+		List stems = stems(bd);
+		assertTrue(stems.toString(), stems.contains("galaxi"));
+		assertTrue(stems.contains("astronom"));
+		assertTrue(stems.contains("observ"));
+		assertTrue(stems.contains("telescop"));
+		assertFalse("stopwords are cut", stems.contains("the"));
+		assertFalse("scripts are no text", stems.contains("hidden"));
+
+		assertEquals(2, bd.getLinks().size());
+		assertTrue(bd.getLinks().contains(new URL("http://example.org/sky/planets.html")));
+		assertTrue(bd.getLinks().contains(new URL("http://example.org/stars/")));
+		assertFalse(bd.isForeign());
+		assertFalse(bd.hasFrames());
+		// the heading is marked for the preview, finish takes the mark out again
+		String content = new String(bd.content, 0, bd.contentCounter);
+		assertTrue(content.indexOf("\u0007Telescopes") >= 0);
+		assertEquals("Telescopes The astronomers", HtmlParserCallback.finish(content).substring(0, 26));
+	}
+
+	@Test
+	public void framesRedirectsAndForeignPagesAreMarked() throws Exception {
+		BingoDocument frames = parse("<html><frameset><frame src=\"left.html\"></frameset></html>");
+		assertTrue(frames.hasFrames());
+		assertTrue(frames.getLinks().contains(new URL("http://example.org/sky/left.html")));
+
+		BingoDocument redirect = parse("<html><head><meta http-equiv=\"refresh\" content=\"0; url=http://example.org/new.html\"></head></html>");
+		assertTrue(redirect.hasRedirect());
+		assertTrue(redirect.getLinks().contains(new URL("http://example.org/new.html")));
+
+		BingoDocument german = parse("<p>Die Sterne und der Mond sind nicht mit dem Auge zu sehen, aber sie sind da.</p>");
+		assertTrue(german.isForeign());
+	}
+}
