@@ -1,6 +1,7 @@
 package schema;
 
 import com.mysql.jdbc.Driver;
+import bingo.util.LoginDialog;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -164,7 +165,7 @@ public static SessionBufferMysql getInstance(String user, String pass, String ho
  */
 public static SessionBufferMysql getInstance(boolean connect) {
 	if ( !dbConnect && connect ) {
-            LoginDialog lDialog = new LoginDialog();
+            LoginDialog lDialog = new LoginDialog(true);
             if (lDialog.isOK()) {
 		defaultUser = lDialog.getUser();
 		defaultUserPasswd = lDialog.getPassword();

@@ -242,6 +242,7 @@ public class BINGODesktop extends JFrame implements ActionListener, ItemListener
 		// Pushes every check-box state into the session once at start-up; the event argument is
 		// ignored, so null is fine.
 		itemStateChanged(null);
+		disableDBMenues();
 	}
 
 	/**
