@@ -20,7 +20,7 @@ public class SchemaManagerMysqlTest {
     public static final String USER = "bingo";
     public static final String PASS = "bingo";
     public static final String HOST = "localhost";
-    public static final String DB = "bingo_test";
+    public static final String DB = System.getProperty("test.db", "bingo_test");
     public static final String ADMIN = "bingo_admin";
 
     /**
