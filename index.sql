@@ -1,5 +1,6 @@
 -- Secondary indexes for schema/schema_speed_mysql.sql, made by
--- schema.SchemaManagerMysql.createIndex after the bulk loads.
+-- schema.SchemaManagerMysql.createIndex after the bulk loads, and by DBInterface.createIndex
+-- for the model-building jobs, which drop them again with schema/index_drop.sql.
 -- A statement ends at a blank line or at a line starting with two dashes.
 CREATE INDEX bingodocuments_class ON bingodocuments (Class_ID)
 

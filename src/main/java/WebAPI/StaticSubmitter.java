@@ -20,8 +20,8 @@ public class StaticSubmitter {
 	static PreparedStatement pstmt;
 
 	/**
-	 * Rows are sent every 50 additions; with 129 links that gives two full batches and a final one
-	 * of 29.
+	 * Rows are sent every 50 additions; with 126 links that gives two full batches and a final one
+	 * of 26.
 	 */
 	static int batchSize = 50;
 

@@ -36,7 +36,7 @@ class DfThread implements Runnable {
 	public void run () {
       	int batchSize = session.getBatchSize();
       	try {
-            conn = session.getOracleConnection();
+            conn = session.getDBConnection();
             stmt = conn.createStatement();
 
             PreparedStatement countStmt = conn.prepareStatement("SELECT count(distinct ID) AS N FROM DocumentFeatures WHERE ID IN "
@@ -78,7 +78,7 @@ class DfThread implements Runnable {
             pstmt.executeBatch();
             pstmt.close();
 
-            stmt.executeQuery("COMMIT");
+            conn.commit();
             System.out.println(new StringBuffer().append("DF/IDF for CLASS: ").append(myClass.label).append(" (").append(added).append(")").toString());
 
         	rset.close();

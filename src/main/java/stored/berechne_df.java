@@ -1,5 +1,6 @@
 package stored;
 
+import bingo.db.DBInterface;
 import bingo.util.BingoTreeNode;
 import bingo.util.SessionBuffer;
 
@@ -22,7 +23,11 @@ public class berechne_df {
       if ((args == null) || (args.length == 0)) {
          System.out.println("Usage: java berechne_df <number of terms>");
       } else {
+         // login, then the topic tree of the latest stored model
+         SessionBuffer.getInstance(true);
+         DBInterface.getInstance().pullLatestModel();
          new berechne_df(Integer.parseInt(args[0])).go();
+         System.exit(0);
       }
    }
 
@@ -46,8 +51,8 @@ public class berechne_df {
 
          Statement stmt = conn.createStatement();
          // ClassFeatures is cleared before Classes.
-         stmt.executeQuery("DELETE FROM ClassFeatures");
-         stmt.executeQuery("DELETE FROM Classes");
+         stmt.executeUpdate("DELETE FROM ClassFeatures");
+         stmt.executeUpdate("DELETE FROM Classes");
 
          PreparedStatement pstmt = conn.prepareStatement("insert into classes (name, class_id) values (?, ?)");
 
@@ -64,7 +69,7 @@ public class berechne_df {
          it = null;
 
          pstmt.executeBatch();
-         stmt.executeQuery("COMMIT");
+         conn.commit();
          stmt.close();
          pstmt.close();
 

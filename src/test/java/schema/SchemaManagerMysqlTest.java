@@ -56,6 +56,6 @@ public class SchemaManagerMysqlTest {
         }
         conn.close();
         List lines = Files.readAllLines(new File(dir, "bingo/data/accounts.dat").toPath());
-        assertEquals("bingo;bingo;localhost;bingo_test", lines.get(lines.size() - 1));
+        assertEquals("bingo;bingo;localhost;" + DB, lines.get(lines.size() - 1));
     }
 }

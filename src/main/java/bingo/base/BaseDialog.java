@@ -173,7 +173,7 @@ public class BaseDialog
 		bd.setNode(node);
 		bd.setStatus('B');
 		bd.setContentType(UrlVerifier.guessContentTypeFromName(bd.getUrl2r().getURL().getFile()));
-		bd.setTitle(url);
+		bd.setTitle(text1.getText());
 		node.addDocument(bd);
 
 		Vector newURLs = new Vector();	

@@ -250,7 +250,6 @@ public class FeatureDialog extends JDialog implements ActionListener {
             fd.pBar2.setMaximum(fd.bingoDocuments.size());
             progress = 0;
             fd.pBar2.setValue(progress);
-            fd.setVisible(false);
             fd.pBar2.setString("Features initialisiert");
 
             session.log("UPDATING bingoDocuments", 3);
@@ -276,6 +275,9 @@ public class FeatureDialog extends JDialog implements ActionListener {
             }
             it = null;
             bingoDocuments = null;
+            // Hidden only now, so the caller waiting on the modal dialog finds the documents
+            // already filed in the tree.
+            fd.setVisible(false);
         }
 
 

@@ -331,9 +331,9 @@ public class ControlDialog extends JDialog implements ActionListener, ItemListen
         session.setTraceFlag(cbg7.isSelected());
         session.crawlStrategy = cb13.getSelectedIndex();
 
-        // The stemmer language is trimmed and lowercased before it is stored. The constructor
-        // compares session.stemmerLanguage against the tokens without lowercasing.
-        String stemmerLanguage = ((String)cbg2.getSelectedItem()).trim().toLowerCase();
+        // The stemmer language is stored as listed (e.g. "English"): it names the stemmer class
+        // net.sf.snowball.ext.EnglishStemmer and the folder bingo/data/stopwords/English.
+        String stemmerLanguage = ((String)cbg2.getSelectedItem()).trim();
         session.setStemmerLanguage(stemmerLanguage);
 
         // Rebuilds the table so allowed types are listed first again. Types that were unticked

@@ -93,6 +93,7 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 	private JButton bShowFeat = new JButton(lc.get("featureButton"));
 	private JButton bShowLinks = new JButton(lc.get("linkButton"));
 	private JButton bTrain = new JButton(lc.get("trainingButton"));
+	private JButton bClassify = new JButton(lc.get("classifyButton"));
 	private JLabel activeThreads = new JLabel();
 	private final String columnNames[] = { "URL", "CLASS", "DEPTH [MIME]", "SVM-RANK", "FEATURES" };
 
@@ -176,6 +177,7 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 		panel2.add(bShowFeat);
 		panel2.add(bShowLinks);
 		panel2.add(bTrain);
+		panel2.add(bClassify);
 		// Scrollpane anpassen
 		scrollpane = new JScrollPane(table);
 
@@ -198,6 +200,7 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 		menuBar.add(mFile);
 		mFile.addSeparator();
 
+		JMenuItem miRoots = addMenuItem(mFile, lc.get("cFRootURLs"));
 		miStart = addMenuItem(mFile, lc.get("bDCrawlerStart"));
 		miStop = addMenuItem(mFile, lc.get("bDCrawlerStop"));
 		miStop.setEnabled(false);
@@ -241,6 +244,8 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 		bShowLinks.addActionListener(this);
 		bView.addActionListener(this);
 		bTrain.addActionListener(this);
+		bClassify.addActionListener(this);
+		miRoots.addActionListener(this);
 		bBrowser.addActionListener(this);
 		miStart.addActionListener(this);
 		miReset.addActionListener(this);
@@ -566,7 +571,11 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 		Enumeration enumeration = vURLs.elements();
 		while (enumeration.hasMoreElements()) {
 			BingoDocument nextRootURL = (BingoDocument) enumeration.nextElement();
-			lh.handle(crawler, nextRootURL);
+			// a start URL that was not fetched yet (RootDialog) is fetched first
+			if (nextRootURL.getLinks() == null && nextRootURL.getUrl2r() != null)
+				crawler.addLink(nextRootURL.getUrl2r());
+			else
+				lh.handle(crawler, nextRootURL);
 			i++;
 		}
 		lh = null;
@@ -834,6 +843,12 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 					v.add(vURLs.elementAt(rows[i]));
 				}
 				new ClassifierDialog(v, table.getSelectedRows()).setVisible(true);
+				// the dialog is modal: the pages are classified now, show their new classes
+				buildTable(vURLs, vLabels);
+			} else if (cmd == lc.get("cFRootURLs")) {
+				RootDialog rootDialog = RootDialog.getInstance(BINGODesktop.getInstance());
+				rootDialog.setRoots(vURLs);
+				rootDialog.setVisible(true);
 			} else if (cmd == lc.get("bDCrawlerStop")) {
 				crawler.stop();
 			} else if (cmd == lc.get("bDCrawlerReset")) {

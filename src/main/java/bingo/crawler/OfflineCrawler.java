@@ -2,6 +2,7 @@ package bingo.crawler;
 
 import bingo.crawler.frontier.OfflineQueue;
 import bingo.crawler.frontier.url2resolve;
+import bingo.crawler.handler.UrlVerifier;
 import bingo.db.DBInterface;
 import bingo.util.BingoDocument;
 import bingo.util.SessionBuffer;
@@ -297,8 +298,9 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 		Collection links = doc.getLinks();
 		if (links != null && links.size() > 0) {
 			for (Iterator it = links.iterator(); it.hasNext();) {
-				BingoDocument bd = (BingoDocument) it.next();
-				url2resolve u2r = bd.getUrl2r();
+				// the stored links are URLs; each becomes a document of its own
+				BingoDocument bd = UrlVerifier.string2BingoDocument(it.next().toString());
+				url2resolve u2r = (bd == null) ? null : bd.getUrl2r();
 				if (u2r != null)
 					this.addLink( u2r );
 			}

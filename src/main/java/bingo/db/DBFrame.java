@@ -1,5 +1,6 @@
 package bingo.db;
 
+import bingo.base.BaseFrame;
 import bingo.base.FeatureDialog;
 import bingo.base.FeatureViewer;
 import bingo.base.LinksViewer;
@@ -26,6 +27,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.DecimalFormat;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -42,7 +44,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableColumn;
 
-import oracle.jdbc.OracleStatement;
 
 public class DBFrame extends JInternalFrame
 	implements ActionListener, Runnable {
@@ -85,8 +86,8 @@ public class DBFrame extends JInternalFrame
 
 	final JTable table;
 
-	private static OracleStatement generalStmt = SessionBuffer.getStatement();
-	private static OracleStatement innerStmt = SessionBuffer.getStatement();
+	private static Statement generalStmt = SessionBuffer.getStatement();
+	private static Statement innerStmt = SessionBuffer.getStatement();
 
 	boolean stopped = false;
 	Font f = new Font("Serif", Font.PLAIN, 14);
@@ -341,8 +342,8 @@ public class DBFrame extends JInternalFrame
 			} else if (cmd == lc.get("deleteFalse")) {					
 	           table.clearSelection();						   
 						   						
-			    for (int i = 0; i < dbTableModel.getRowCount(); i++) {										
-				   if (dbTableModel.getValueAt(i, 9).toString().equals("false")) addSelection(i);	   						
+			    for (int i = 0; i < table.getRowCount(); i++) {										
+				   if (table.getValueAt(i, 10).toString().equals("false")) addSelection(i);	   						
 				}						
 							
 				removeFromTable(table.getSelectedRows());
@@ -422,6 +423,8 @@ public class DBFrame extends JInternalFrame
 			}							
             
 			generalSet.close();
+			// ends the read transaction, so the next select sees what other connections committed
+			generalStmt.getConnection().commit();
 			formatter = null;    					
 		} catch (Exception any) {
 			SessionBuffer.log(any);
@@ -439,14 +442,14 @@ public class DBFrame extends JInternalFrame
 
 		try {
 			for (int i=0; i< iRows.length; i++){
-				String url = (String) table.getValueAt(iRows[i], 0);
+				String url = (String) table.getValueAt(iRows[i], 1);
 				// escape quotes inside the SQL string literal
 				query += "'"+String.valueOf(url).replace("'", "''")+"',";
 			}
 			query = query.substring(0, query.length()-1);
 			query += " )";
-			generalStmt.executeQuery(query);
-			generalStmt.executeQuery("commit");
+			generalStmt.executeUpdate(query);
+			generalStmt.getConnection().commit();
 		} catch (Exception any) {
 			SessionBuffer.log(any);
 		}
@@ -456,8 +459,8 @@ public class DBFrame extends JInternalFrame
 		if (!session.dbConnect) return;
 
 		try {
-			generalStmt.executeQuery("delete from " + sTable + "");
-			generalStmt.executeQuery("commit");
+			generalStmt.executeUpdate("delete from " + sTable + "");
+			generalStmt.getConnection().commit();
 		} catch (Exception any) {
 			SessionBuffer.log(any);
 		}
@@ -489,6 +492,7 @@ public class DBFrame extends JInternalFrame
 		if (session.dbConnect) dbi = DBInterface.getInstance();
 
 		Vector v = getBingoDocs();
+		Vector moved = new Vector();
 		Enumeration enumeration = v.elements(); 
 		while (enumeration.hasMoreElements()) {
 
@@ -498,6 +502,7 @@ public class DBFrame extends JInternalFrame
 			if (hisNode == null || hisNode == session.getRootNode()) continue;
 
 			hisNode.addDocument(bd);
+			moved.addElement(bd);
 			bd.setStatus('M');
 			if (dbi != null) dbi.updateStatus(bd, 'M');
 
@@ -506,6 +511,8 @@ public class DBFrame extends JInternalFrame
 		}
 		v = null;
 		dbi = null;
+		// shows the moved documents in the training data window
+		new DBToBaseThread(BaseFrame.getInstance(), moved).start();
 	}
 
 	public void setSingleStart(boolean b) {
@@ -548,7 +555,7 @@ public class DBFrame extends JInternalFrame
 
 		bd = dbInterface.pullDocument(id);
 
-		String stringClass = (String) dbTableModel.getRowAt(position)[2]; // klasse gefunden
+		String stringClass = (String) table.getValueAt(position, 2); // klasse gefunden
 		
 		if ((bd != null) && (stringClass != null))
 		bd.setNode(session.getRootNode().getNode(stringClass));			

@@ -443,9 +443,7 @@ public abstract class DBInterface {
 	        pstmt.executeUpdate();
 	        pstmt.close();
 	        pstmt = null;
-	        // The commit is sent as SQL through the shared statement rather than through
-	        // conn.commit().
-	        stmt.executeQuery("COMMIT");
+	        conn.commit();
 	    } catch (Exception e) {
 	    	session.log(e);
 	    }
@@ -479,7 +477,7 @@ public abstract class DBInterface {
 	        pstmt.setLong(2, id);
 	        pstmt.executeUpdate();
 	        pstmt.close();
-	        stmt.executeQuery("COMMIT");
+	        conn.commit();
 	    }catch(Exception e) {
 		    session.log(e);
 	    }
@@ -723,8 +721,9 @@ public abstract class DBInterface {
                 String tmpString = tmp.toString();
                 pstmt.setString(1, tmpString);
 				pstmt.setString(2, tmp.getHost());
-                // Link_ID is computed from the target URL string by BingoDocument.getID.
-                pstmt.setLong(3, BingoDocument.getID(tmpString));
+                // Link_ID is the ID that the target gets as a document (BingoDocument.setUrl2r:
+                // host and file, lower case), so the link analysis finds it in bingodocuments.
+                pstmt.setLong(3, BingoDocument.getID((tmp.getHost() + tmp.getFile()).toLowerCase().trim()));
 				pstmt.setLong(4, ID);
 				pstmt.addBatch();
                 k++;
@@ -883,8 +882,7 @@ public abstract class DBInterface {
 		} catch(Exception e){
 			session.log(e);
             try {
-                // The rollback is issued as SQL through the shared statement.
-                stmt.executeQuery("ROLLBACK WORK");
+                conn.rollback();
                 pstmt.close();
             } catch(Exception e1){}
 		}
@@ -933,8 +931,8 @@ public abstract class DBInterface {
         String userDir = System.getProperty("user.dir");         
         String s = System.getProperty("file.separator");
         try {
-        	// The script path is relative to the working directory: schema/index_create.sql.
-        	processFile(userDir+s+"schema"+s+"index_create.sql");
+        	// The script path is relative to the working directory: index.sql.
+        	processFile(userDir+s+"index.sql");
         } catch (Exception e) {
         	session.log(e);
         }
@@ -974,7 +972,7 @@ public abstract class DBInterface {
                     try {
                         // A failing statement is logged, and the file continues with the next
                         // statement.
-                        stmt.executeQuery(befehl);
+                        stmt.execute(befehl);
                     } catch (Exception e) {
                     	session.log(e);
                     }
@@ -991,7 +989,7 @@ public abstract class DBInterface {
                     if (command.length() > 0) {
                         befehl = command.toString().replaceAll(";", "");
                         try {
-                            stmt.executeQuery(befehl);
+                            stmt.execute(befehl);
                         } catch (Exception e) {
                         	session.log(e);
                         }

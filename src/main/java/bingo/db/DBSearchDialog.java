@@ -49,10 +49,10 @@ public class DBSearchDialog extends JDialog implements ActionListener {
                     // every cell, because indexOf("") is 0, so every row gets selected.
                     String s = text1.getText().toLowerCase();
 
-                    for (r = 0; r < dbf.dbTableModel.getRowCount(); r++) {
+                    for (r = 0; r < dbf.table.getRowCount(); r++) {
 
-                        for (c = 0; c < dbf.dbTableModel.getColumnCount(); c++) {
-                            if (dbf.dbTableModel.getValueAt(r, c).toString().toLowerCase().indexOf(s) >= 0) {
+                        for (c = 0; c < dbf.table.getColumnCount(); c++) {
+                            if (dbf.table.getValueAt(r, c).toString().toLowerCase().indexOf(s) >= 0) {
                                 // A row that matches in several columns is passed to addSelection
                                 // once per matching cell.
                                 dbf.addSelection(r);
@@ -94,10 +94,10 @@ public class DBSearchDialog extends JDialog implements ActionListener {
             int r, c;
             String s = text1.getText().toLowerCase();
 
-            for (r = 0; r < dbf.dbTableModel.getRowCount(); r++) {
+            for (r = 0; r < dbf.table.getRowCount(); r++) {
 
-                for (c = 0; c < dbf.dbTableModel.getColumnCount(); c++) {
-                    if (dbf.dbTableModel.getValueAt(r, c).toString().toLowerCase().indexOf(s) >= 0) {
+                for (c = 0; c < dbf.table.getColumnCount(); c++) {
+                    if (dbf.table.getValueAt(r, c).toString().toLowerCase().indexOf(s) >= 0) {
                         dbf.addSelection(r);
                     }
 

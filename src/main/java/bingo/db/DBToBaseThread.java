@@ -20,8 +20,8 @@ public class DBToBaseThread extends Thread {
 	private Vector vURLs;
 
     /**
-     * Reads the selected rows by fixed column: 0 is the URL, 1 the node, 4 the SVM rank and 7 the
-     * content type. A rank that does not parse stays 0.
+     * Reads the selected rows by the columns of DBFrame's table: 1 is the URL, 2 the node, 6 the
+     * SVM rank and 9 the content type. A rank that does not parse stays 0.
      */
     public DBToBaseThread( BaseFrame bf, JTable table)
     {
@@ -29,11 +29,11 @@ public class DBToBaseThread extends Thread {
     	vURLs = new Vector();
     	int[] rows = table.getSelectedRows();
         for(int i=0;i<rows.length;i++){
-            String sURL = (String)(table.getValueAt(rows[i],0));
-            String sNode = (String)(table.getValueAt(rows[i],1));
-            String mime = (String)(table.getValueAt(rows[i],7));
+            String sURL = (String)(table.getValueAt(rows[i],1));
+            String sNode = (String)(table.getValueAt(rows[i],2));
+            String mime = (String)(table.getValueAt(rows[i],9));
             Double d = new Double(0);
-            try{ d =new Double( Double.parseDouble((String)(table.getValueAt(rows[i],4))));}catch(NumberFormatException ne){}
+            try{ d =new Double( Double.parseDouble((String)(table.getValueAt(rows[i],6))));}catch(NumberFormatException ne){}
             BingoDocument tmp = UrlVerifier.string2BingoDocument(sURL);
             // The first URL that does not convert stops the loop, so later selected rows are not
             // collected.
@@ -59,9 +59,9 @@ public class DBToBaseThread extends Thread {
     public void run() {
         Enumeration enumeration = vURLs.elements();
         while (enumeration.hasMoreElements()) {
-            enumeration.nextElement();
+            baseFrame.addNewTableEntry((BingoDocument) enumeration.nextElement());
         }
-        // The base frame is refreshed once, after all documents have been walked.
+        // The base frame is refreshed once, after all documents have been added.
         baseFrame.refreshTable();
     }
 }

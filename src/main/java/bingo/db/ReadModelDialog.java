@@ -127,7 +127,8 @@ public class ReadModelDialog extends JDialog implements ActionListener {
                     stmt.executeQuery("select id, timestamp, step, type from "
                     + "Classifier order by id desc");
             while (rset.next()) {
-                Date d = rset.getDate("timestamp");
+                // Timestamp holds milliseconds since the epoch.
+                Date d = new Date(rset.getLong("timestamp"));
                 o = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(d);
                 // Row layout: ID as string, formatted timestamp, type name looked up in
                 // NodeModel.types by the stored type number, and step.
@@ -163,15 +164,15 @@ public class ReadModelDialog extends JDialog implements ActionListener {
                     String temp = (String) table.getValueAt(rows[i], 0);
                     pstmt.setString(1, temp);
                 } else {
-                    pstmt = conn.prepareStatement("DELETE FROM CLASSIFIER WHERE timestamp=to_date( ?, 'YYYY.MM.DD HH24:MI:SS' ) ");
-                    pstmt.setLong(1, (Long) table.getValueAt(rows[i], 0));
+                    pstmt = conn.prepareStatement("DELETE FROM CLASSIFIER WHERE id=?");
+                    pstmt.setInt(1, Integer.parseInt((String) table.getValueAt(rows[i], 0)));
                 }
                 pstmt.execute();
                 pstmt.close();
             }
             Statement stmt = conn.createStatement();
-            // One commit for all deletes, issued as a SQL statement.
-            stmt.executeQuery("commit");
+            // One commit for all deletes.
+            conn.commit();
             stmt.close();
             conn.close();
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public class google_hubs implements Runnable
 			// Parser state: flag_active is true only between the close of one table and the start
 			// of the next, flag_new marks that the next link opens a new record, and ress is the
 			// record being filled.
-			boolean flag_active;boolean flag_category;boolean flag_new;String act_url;String[] ress;public void handleText(final char[] data,final int pos)
+			boolean flag_active;boolean flag_category;boolean flag_new;String act_url;String act_href;String[] ress;public void handleText(final char[] data,final int pos)
 			{
 			    if(flag_active)
 			    {
@@ -77,9 +77,9 @@ public class google_hubs implements Runnable
 				}
 				else if(zeile.toLowerCase().indexOf("cached") >= 0)
 				{
-				    // act_url is the last link seen, which is the cache link when the "cached"
-				    // label follows it.
-				    ress[1] = "http://www.google.de" + act_url;
+				    // act_href is the last link seen as written, which is the cache link when the
+				    // "cached" label follows it.
+				    ress[1] = "http://www.google.de" + act_href;
 				}
 				else if(zeile.toLowerCase().indexOf("category") >= 0)
 				{
@@ -125,7 +125,8 @@ public class google_hubs implements Runnable
                 // is skipped.
                 if(flag_active && t == Tag.A)
                 {
-                    act_url = parseHREF(a.getAttribute(HTML.Attribute.HREF).toString());
+                    act_href = a.getAttribute(HTML.Attribute.HREF).toString();
+                    act_url = parseHREF(act_href);
                     if(flag_new)
                     {
                         ress = new String[4];

@@ -88,7 +88,7 @@ public class google_main {
 
                         // Each row is sent on its own; nothing is batched or committed here, so
                         // the connection's default auto-commit decides when rows persist.
-                        insert.executeQuery();
+                        insert.executeUpdate();
 
                     }
                 } else {
@@ -138,7 +138,7 @@ public class google_main {
                         SessionBuffer.log(" + Kateg: " + elem[3], 3);
                         insert.setString(5, elem[3]);
 
-                        insert.executeQuery();
+                        insert.executeUpdate();
 
                     }
                 } else {

@@ -43,7 +43,7 @@ public class google_similar implements Runnable
 	{
 	    HTMLEditorKit.ParserCallback callback = new HTMLEditorKit.ParserCallback()
 		    {
-			boolean flag_active;boolean flag_category;boolean flag_new;String act_url;String[] ress;public void handleText(final char[] data,final int pos)
+			boolean flag_active;boolean flag_category;boolean flag_new;String act_url;String act_href;String[] ress;public void handleText(final char[] data,final int pos)
 			{
 			    if(flag_active)
 			    {
@@ -57,7 +57,7 @@ public class google_similar implements Runnable
 					    ress[2] = "http://translate.google.com/translate_c?hl=en&sl=de&u="+ress[0];
 					}else if(zeile.toLowerCase().indexOf("cached") >= 0)
 					{
-					    ress[1] = "http://www.google.de" + act_url;
+					    ress[1] = "http://www.google.de" + act_href;
 					}else if(zeile.toLowerCase().indexOf("category") >= 0)
 					{
 					    flag_category = true;
@@ -101,7 +101,8 @@ public class google_similar implements Runnable
 					}
 					if(flag_active && t == Tag.A)
 					{
-					    act_url = parseHREF(a.getAttribute(HTML.Attribute.HREF).toString());
+					    act_href = a.getAttribute(HTML.Attribute.HREF).toString();
+					    act_url = parseHREF(act_href);
 					    if(flag_new)
 					    {
 					    	// Ab jetzt alles in diesem Block speichern

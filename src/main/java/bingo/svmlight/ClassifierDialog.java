@@ -10,6 +10,8 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -19,8 +21,9 @@ import javax.swing.JSplitPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
- * Modal progress dialog that classifies documents one at a time. The constructor only builds the
- * UI; run() does the work and closes the dialog when done.
+ * Modal progress dialog that classifies documents one at a time with the session's topic tree.
+ * The constructor builds the UI; run() starts in its own thread once the dialog is shown, does the
+ * work and closes the dialog when done.
  */
 public class ClassifierDialog extends JDialog implements SVMTreeListener, ActionListener, Runnable {
 
@@ -58,6 +61,14 @@ public class ClassifierDialog extends JDialog implements SVMTreeListener, Action
     content.add(splitPane, BorderLayout.CENTER);
     content.add(cancel, BorderLayout.SOUTH);
     cancel.addActionListener(this);
+    // the topic tree classifies, and reports its exceptions to this dialog
+    classifier = SessionBuffer.getRootNode();
+    classifier.registerListener(this);
+    addWindowListener(new WindowAdapter() {
+      public void windowOpened(WindowEvent e) {
+        new Thread(ClassifierDialog.this).start();
+      }
+    });
     setLocationRelativeTo(BINGODesktop.getInstance());
   }
 

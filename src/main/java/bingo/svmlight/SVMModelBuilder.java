@@ -272,7 +272,15 @@ public class SVMModelBuilder implements ModelBuilder {
 		Runtime rt = Runtime.getRuntime();
 		String command = path+ "train.bat "+path+" "+dat_filename+" "+mod_filename +" "+out_filename;
 		session.log(command, 3);
-		Process prozess = rt.exec(command);
+		// train.bat runs the learner on this program's class path, passed as BINGO_CLASSPATH and
+		// taken from where the classes were loaded (under mvn exec:java the JVM's class path is
+		// Maven's own): the learner sits next to this class, the SVM classes in biojava.
+		ArrayList env = new ArrayList();
+		Iterator envIt = System.getenv().entrySet().iterator();
+		while (envIt.hasNext()) env.add(envIt.next().toString());
+		env.add("BINGO_CLASSPATH=" + new File(SVMModelBuilder.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+				+ File.pathSeparator + new File(SVM_Light.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
+		Process prozess = rt.exec(command, (String[]) env.toArray(new String[0]));
 		InputStream stderr = prozess.getInputStream();
 		InputStreamReader isr = new InputStreamReader(stderr);
 		BufferedReader br = new BufferedReader(isr);

@@ -203,6 +203,7 @@ public class BINGODesktop extends JFrame implements ActionListener, ItemListener
 		bBatchBM.addActionListener(this);
 		bBatchDB.addActionListener(this);
 		bCrawlDB.addActionListener(this);
+		bModelFromDB.addActionListener(this);
 
 		miStem.addItemListener(this);
 		miCut.addItemListener(this);
@@ -287,6 +288,10 @@ public class BINGODesktop extends JFrame implements ActionListener, ItemListener
 
             else if (cmd==lc.get("bDCrawlDB")||cmd==lc.get("bDCrawlDBButton")) {
 				common.modelCrawlFromDB();
+			}
+
+			else if (cmd==lc.get("bDModelFromDBButton")) {
+				new ReadModelDialog(this).setVisible(true);
 			}
 
 			else if (cmd==lc.get("bDBatchRetrain")) {

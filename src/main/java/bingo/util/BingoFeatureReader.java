@@ -107,10 +107,13 @@ public class BingoFeatureReader {
 		}
 
 		it = null;
-		// The statement is closed here, so a second import or readAllClasses call on this reader
-		// needs init() first.
+		// The statement and connection are closed here, so a second import or readAllClasses call
+		// on this reader needs init() first.
 		readStmt.close();
 		readStmt = null;
+		// Ends the connection and its open read, which would keep the class tables locked
+		// against DDL such as indexDrop.
+		dbinterface.close();
 
 		// Int <---> word
 		HashMap mapping = new HashMap(allTerms.size());

@@ -149,6 +149,9 @@ public class CommonTasks {
 				crawler = null;
 			}
 		}
+		// Also without visited or parsed links, so no open read holds the tables (indexDrop
+		// waits for it otherwise).
+		if(dbinterface != null) dbinterface.close();
 		
 		return true;
 	}
@@ -251,6 +254,11 @@ public class CommonTasks {
 						if(tempU != null && !tempU.isBad()){
 							//Priorität anpassen
 							tempU.setPrio(2);
+							//Die Queue führt einen Link über sein Dokument und
+							//dessen Klasse, daher Dokument der Klasse anlegen
+							BingoDocument target = new BingoDocument();
+							target.setUrl2r(tempU);
+							target.setNode(node);
 							//und dem Crawler übergeben
 							crawler.addLink(tempU);
 						}						

@@ -846,9 +846,9 @@ public class SessionBuffer implements Serializable {
     } // getRandom()
 
 
-    public static OracleStatement getStatement() {
+    public static java.sql.Statement getStatement() {
         try {
-            return (OracleStatement) dbConnection.createStatement();
+            return dbConnection.createStatement();
         }
         catch (Exception e) {
             // Returns null on any failure, including when no connection has been opened.

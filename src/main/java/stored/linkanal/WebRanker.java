@@ -529,7 +529,32 @@ public class WebRanker {
 			}
 		}
 		  
+		/**
+		 * Stores the BlockRank of personalization set num as storePR does: rank[i] (node ranks
+		 * after calcFinal) as PageRank of graph[i]. A later set overwrites an earlier one.
+		 */
 		public void storeBR(int num){
+		    	int count = 0;
+		    	try {
+		    		PreparedStatement pstmt = oc.prepareStatement("UPDATE bingodocuments SET PageRank=? Where ID=?");
+		    		for (int i=0; i<graph.length;i++){
+		    			pstmt.setDouble(1,(double)rank[i]);
+		    			pstmt.setLong(2,graph[i].id);
+		    			pstmt.addBatch();
+		    			count++;
+
+		    			if (count % batchSize ==0){
+		    				pstmt.executeBatch();
+		    			}
+		    		}
+
+		    		pstmt.executeBatch();
+		    		pstmt.close();
+		    		oc.commit();
+		    		pstmt=null;
+		    	} catch (SQLException e) {
+		    		e.printStackTrace();
+		    	}
 		}
 
 		  

@@ -51,7 +51,7 @@ public class MiManager {
     try {
       // get session handler and database connection
       session = SessionBuffer.getInstance();
-      conn = SessionBuffer.getOracleConnection();
+      conn = SessionBuffer.getDBConnection();
       // set up class hashtables
       allClasses = new Hashtable();
       sortedClasses = new Hashtable();

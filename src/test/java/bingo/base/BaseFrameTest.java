@@ -1,0 +1,85 @@
+package bingo.base;
+
+import static org.junit.Assert.assertEquals;
+
+import bingo.language.LanguageConstants;
+import bingo.util.BingoDocument;
+import bingo.util.BingoTreeNode;
+import bingo.util.BookmarkParser;
+import bingo.util.SessionBuffer;
+
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The table rules of the training data window on the imported bookmarks (bingo/data/bookmarks.html:
+ * astro1-3 under Astronomy, cook1-3 under Cooking). Needs a display.
+ */
+public class BaseFrameTest {
+
+    private final SessionBuffer session = SessionBuffer.getInstance();
+    private BaseFrame frame;
+    private BingoTreeNode astronomy, cooking;
+
+    @Before
+    public void importBookmarks() {
+        frame = BaseFrame.getInstance();
+        BingoTreeNode root = new BookmarkParser("bingo/data/bookmarks.html").parseBookmarks();
+        session.setRootNode(root);
+        astronomy = (BingoTreeNode) root.getChildAt(0);
+        cooking = (BingoTreeNode) root.getChildAt(1);
+    }
+
+    private void menu(String key) {
+        frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED,
+                LanguageConstants.getInstance().get(key)));
+    }
+
+    private String url(int row) {
+        return (String) frame.baseTable.getValueAt(row, 0);
+    }
+
+    @Test
+    public void cutCopyPasteAndRemoveWorkOnTheTableRows() {
+        frame.buildTable(new Vector(astronomy.getNodeDocuments()));
+        frame.setSelectedIndex(2);
+        menu("cut");
+        assertEquals(2, frame.baseTable.getRowCount());
+        assertEquals("127.0.0.1/astro3.html", ((BingoDocument) session.getURLBuffer().get(0)).getUrl());
+        // the table is a working list: the topic keeps its documents
+        assertEquals(3, astronomy.getNodeDocuments().size());
+
+        frame.buildTable(new Vector(cooking.getNodeDocuments()));
+        frame.setSelectedIndex(1);
+        menu("paste");
+        assertEquals(Arrays.asList("127.0.0.1/cook1.html", "127.0.0.1/astro3.html",
+                "127.0.0.1/cook2.html", "127.0.0.1/cook3.html"),
+                Arrays.asList(url(0), url(1), url(2), url(3)));
+
+        // copy without a selection takes every row
+        frame.table.clearSelection();
+        menu("copy");
+        assertEquals(4, session.getURLBuffer().size());
+
+        frame.setSelectedIndex(1);
+        menu("delButton");
+        assertEquals(Arrays.asList("127.0.0.1/cook1.html", "127.0.0.1/cook2.html", "127.0.0.1/cook3.html"),
+                Arrays.asList(url(0), url(1), url(2)));
+
+        menu("deleteTable");
+        assertEquals(0, frame.baseTable.getRowCount());
+    }
+
+    @Test
+    public void removingTheFalseOnesDropsDocumentsWithoutFeaturesFromTheTree() {
+        BingoDocument astro1 = (BingoDocument) astronomy.getNodeDocuments().get(0);
+        astro1.setFeatureVector(Arrays.asList("star"));
+        menu("deleteFalse");
+        assertEquals(Arrays.asList(astro1), session.getRootNode().getPathDocuments());
+        assertEquals(0, cooking.getNodeDocuments().size());
+    }
+}

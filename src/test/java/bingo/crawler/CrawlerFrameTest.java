@@ -1,0 +1,170 @@
+package bingo.crawler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import bingo.crawler.handler.UrlVerifier;
+import bingo.language.LanguageConstants;
+import bingo.util.BingoDocument;
+import bingo.util.BingoTreeNode;
+import bingo.util.SessionBuffer;
+
+import graph.WebGraph;
+
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+import org.junit.Test;
+
+public class CrawlerFrameTest {
+
+	private static LanguageConstants lc = LanguageConstants.getInstance();
+
+	/** Class label of every page in the crawler frame's table, by URL. */
+	static HashMap tableClasses(CrawlerFrame frame) {
+		HashMap result = new HashMap();
+		for (int r = 0; r < frame.crawlerTable.getRowCount(); r++)
+			result.put(frame.crawlerTable.getValueAt(r, 0), frame.crawlerTable.getValueAt(r, 1));
+		return result;
+	}
+
+	/** Sets the start URL in the RootDialog's table, as typed in, and takes it with OK. */
+	static void setStartURL(String url) {
+		RootDialog dialog = RootDialog.getInstance();
+		dialog.setRoots(new Vector());
+		dialog.actionPerformed(new java.awt.event.ActionEvent(dialog, 0, "Neu"));
+		JTable table = (JTable) ((JScrollPane) dialog.getContentPane().getComponent(0)).getViewport().getView();
+		table.setValueAt(url, 0, 0);
+		dialog.actionPerformed(new java.awt.event.ActionEvent(dialog, 0, "OK"));
+	}
+
+	/** Crawls the local site from its start page with the frame's Start. */
+	static CrawlerFrame crawl(boolean offline) throws Exception {
+		SessionBuffer.useLinkTable = false;
+		SessionBuffer.offlineCrawling = offline;
+		OfflineCrawler.lifetime = 500;
+		CrawlerFrame frame = CrawlerFrame.getInstance();
+		frame.actionPerformed(new ActionEvent(frame.miReset, 0, lc.get("bDCrawlerReset")));
+		setStartURL("http://127.0.0.1:8000/index.html");
+		assertEquals(1, frame.getCrawlerURLs().size());
+		frame.actionPerformed(new ActionEvent(frame.miStart, 0, lc.get("bDCrawlerStart")));
+		CrawlModel.waitForCrawler(frame.crawler);
+		return frame;
+	}
+
+	/** url (host and file) => class label of the pages in the visualization's graph */
+	static HashMap graphClasses(WebGraph graph) throws Exception {
+		Field f = WebGraph.class.getDeclaredField("nodeList");
+		f.setAccessible(true);
+		HashMap result = new HashMap();
+		for (Iterator it = ((List) f.get(graph)).iterator(); it.hasNext();) {
+			Object node = it.next();
+			Field url = node.getClass().getDeclaredField("url"), label = node.getClass().getDeclaredField("label");
+			url.setAccessible(true);
+			label.setAccessible(true);
+			result.put(url.get(node), label.get(node));
+		}
+		return result;
+	}
+
+	@Test
+	public void focusedCrawlFromTheFrameClassifiesStoresAndDrawsThePages() throws Exception {
+		CrawlModel.setUp();
+		CrawlerFrame.getInstance().miVis.setState(true);
+		CrawlerFrame frame = crawl(false);
+		CrawlerFrame.getInstance().miVis.setState(false);
+
+		HashMap classes = tableClasses(frame);
+		assertEquals(classes.toString(), "ROOT/Astronomy", classes.get("127.0.0.1/astro4.html"));
+		assertEquals("ROOT/Astronomy", classes.get("127.0.0.1/astro5.html"));
+		assertEquals("ROOT/Cooking", classes.get("127.0.0.1/cook4.html"));
+		assertEquals("ROOT/Cooking", classes.get("127.0.0.1/cook5.html"));
+		assertEquals("ROOT", classes.get("127.0.0.1/sport1.html"));
+		assertEquals("ROOT", classes.get("127.0.0.1/sport2.html"));
+		Field vis = CrawlerFrame.class.getDeclaredField("visualization");
+		vis.setAccessible(true);
+		HashMap graph = graphClasses(((Visualization) vis.get(frame)).graph_2);
+		assertEquals(graph.toString(), "ROOT/Astronomy", graph.get("127.0.0.1/astro4.html"));
+		assertEquals(null, graph.get("127.0.0.1/sport1.html"));
+		assertTrue(graph.containsKey("127.0.0.1/sport2.html"));
+
+		Connection conn = SessionBuffer.getDBConnection();
+		ResultSet rs = conn.createStatement().executeQuery("SELECT d.URL, c.Name, d.SvmScore, d.Status "
+				+ "FROM bingodocuments d LEFT JOIN classes c ON c.Class_ID = d.Class_ID");
+		HashMap stored = new HashMap();
+		while (rs.next()) stored.put(rs.getString(1), rs.getString(2));
+		conn.close();
+		assertEquals(stored.toString(), "ROOT/Astronomy", stored.get("http://127.0.0.1:8000/astro4.html"));
+		assertEquals("ROOT/Cooking", stored.get("http://127.0.0.1:8000/cook5.html"));
+		assertEquals("ROOT", stored.get("http://127.0.0.1:8000/sport1.html"));
+	}
+
+	/** The offline crawler walks the stored pages and links and shows their stored classes. */
+	@Test
+	public void offlineCrawlShowsTheStoredClasses() throws Exception {
+		CrawlModel.setUp();
+		crawl(false);
+		CrawlerFrame frame = crawl(true);
+		assertTrue(frame.crawler instanceof OfflineCrawler);
+		HashMap classes = tableClasses(frame);
+		assertEquals(classes.toString(), "ROOT/Astronomy", classes.get("127.0.0.1/astro5.html"));
+		assertEquals("ROOT/Cooking", classes.get("127.0.0.1/cook4.html"));
+		assertEquals("ROOT", classes.get("127.0.0.1/sport2.html"));
+	}
+
+	/** Search selects the rows that contain the text in any column. */
+	@Test
+	public void searchSelectsMatchingRows() throws Exception {
+		CrawlerFrame frame = CrawlerFrame.getInstance();
+		Vector docs = new Vector(), labels = new Vector();
+		for (String url : new String[] {"http://127.0.0.1:8000/astro4.html", "http://127.0.0.1:8000/cook4.html"}) {
+			docs.add(UrlVerifier.string2BingoDocument(url));
+			labels.add("ROOT-LINK");
+		}
+		frame.updateTable(docs, labels);
+		frame.table.clearSelection();
+		CrawlerSearchDialog dialog = new CrawlerSearchDialog();
+		dialog.text1.setText("COOK");
+		dialog.actionPerformed(new ActionEvent(dialog, 0, lc.get("searchButton")));
+		assertEquals(1, frame.table.getSelectedRows().length);
+		assertEquals(1, frame.table.getSelectedRow());
+	}
+
+	/** Classify runs the selected pages through the topic tree and shows their new classes. */
+	@Test
+	public void classifyButtonClassifiesTheSelectedPages() throws Exception {
+		BingoTreeNode root = CrawlModel.setUp();
+		final CrawlerFrame frame = CrawlerFrame.getInstance();
+		BingoDocument astro = (BingoDocument) BingoTreeNode.getNode("ROOT/Astronomy").getNodeDocuments().get(0);
+		BingoDocument page = UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/new.html");
+		page.setFeatureVector(astro.getFeatureVector());
+		Vector docs = new Vector(), labels = new Vector();
+		docs.add(page);
+		labels.add("ROOT-LINK");
+		frame.updateTable(docs, labels);
+		assertEquals("ROOT", frame.crawlerTable.getValueAt(0, 1));
+		frame.table.setRowSelectionInterval(0, 0);
+		// the dialog is modal: the button's action returns when it has closed itself
+		Thread t = new Thread() {
+			public void run() {
+				frame.actionPerformed(new ActionEvent(frame, 0, lc.get("classifyButton")));
+			}
+		};
+		t.start();
+		t.join(20000);
+		assertFalse(t.isAlive());
+		assertEquals("ROOT/Astronomy", page.getClassString());
+		assertTrue(page.getSvmRank() > 0);
+		assertEquals("ROOT/Astronomy", frame.crawlerTable.getValueAt(0, 1));
+	}
+}
