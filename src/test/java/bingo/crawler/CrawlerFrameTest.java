@@ -1,5 +1,6 @@
 package bingo.crawler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,11 @@ import bingo.util.SessionBuffer;
 import graph.WebGraph;
 
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.HashMap;
@@ -21,6 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
@@ -166,5 +173,35 @@ public class CrawlerFrameTest {
 		assertEquals("ROOT/Astronomy", page.getClassString());
 		assertTrue(page.getSvmRank() > 0);
 		assertEquals("ROOT/Astronomy", frame.crawlerTable.getValueAt(0, 1));
+	}
+
+	/** IconDialog's Save keeps the icons in bingo/data/iconfile.dat; the next start reads them back into the graph. */
+	@Test
+	public void savedIconsAreReadBackAtTheNextStart() throws Exception {
+		File file = new File("bingo/data/iconfile.dat");
+		byte[] before = file.exists() ? Files.readAllBytes(file.toPath()) : null;
+		file.delete();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB), "png", png);
+		Visualization vis = Visualization.getInstance();
+		try {
+			IconDialog dialog = new IconDialog(vis);
+			dialog.myIcons.put("ROOT/Astronomy", png.toByteArray());
+			dialog.myIcons.put(LinkEvent.eventName[7], png.toByteArray());
+			dialog.actionPerformed(new ActionEvent(dialog, 0, lc.get("idSave")));
+			dialog.dispose();
+			vis.graph_2.removeIcons();
+
+			IconDialog next = new IconDialog(vis);
+			assertArrayEquals(png.toByteArray(), (byte[]) next.myIcons.get("ROOT/Astronomy"));
+			assertEquals(1, next.actionTable.getRowCount());
+			assertEquals("ROOT/Astronomy", next.actionTable.getValueAt(0, 0));
+			// the downloaded event's icon is the graph's page icon again
+			assertEquals(20, new ImageIcon(vis.graph_2.pageIcon).getIconWidth());
+			next.dispose();
+		} finally {
+			file.delete();
+			if (before != null) Files.write(file.toPath(), before);
+		}
 	}
 }

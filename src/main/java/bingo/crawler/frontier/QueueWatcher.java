@@ -59,7 +59,8 @@ public class QueueWatcher extends JDialog implements Runnable, ActionListener, I
         parent = queue;
         // Start time in milliseconds, used for the elapsed seconds in the short report.
         starttime = new Date().getTime();
-        setSize(50, 150);
+        // as wide as the logo panel below, so the buttons show their labels
+        setSize(100, 150);
 
         String logo = "bingo/crawler/frontier/lupe.jpg";
         Container cont = getContentPane();
@@ -127,7 +128,8 @@ public class QueueWatcher extends JDialog implements Runnable, ActionListener, I
                 System.out.println("  Slow hosts: " + parent.slowHosts.getSize());
                 System.out.println("  Locks: " +parent.locks.size());
             }
-            if (showFull) {
+            // an empty frontier has no class queues yet
+            if (showFull && parent.queuesArray != null) {
                 for (int i=0; i<parent.queuesArray.length; i++) {
                     Class_Queue cq = (Class_Queue)parent.queuesArray[i];
                     String ontoClass = cq.ontoClass;

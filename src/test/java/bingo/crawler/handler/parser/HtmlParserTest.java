@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import bingo.crawler.handler.UrlVerifier;
+import bingo.language.LanguageConstants;
+import bingo.util.BINGODesktop;
 import bingo.util.BingoDocument;
 import bingo.util.SessionBuffer;
 
@@ -13,6 +15,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 
 import org.junit.Test;
 
@@ -72,5 +78,44 @@ public class HtmlParserTest {
 
 		BingoDocument german = parse("<p>Die Sterne und der Mond sind nicht mit dem Auge zu sehen, aber sie sind da.</p>");
 		assertTrue(german.isForeign());
+	}
+
+	/** The menu entry with the text of the given language key. */
+	private static JMenuItem entry(JMenuItem[] items, String key) {
+		String text = LanguageConstants.getInstance().get(key);
+		for (int i = 0; i < items.length; i++)
+			if (items[i] != null && text.equals(items[i].getText())) return items[i];
+		throw new AssertionError("no menu entry " + text);
+	}
+
+	/** Options > Text Processing > Stemming and Remove stopwords decide the terms of the next page. */
+	@Test
+	public void desktopCheckBoxesDecideStemmingAndStopwords() throws Exception {
+		javax.swing.JMenuBar bar = BINGODesktop.getInstance().getJMenuBar();
+		JMenuItem[] menus = new JMenuItem[bar.getMenuCount()];
+		for (int i = 0; i < menus.length; i++) menus[i] = bar.getMenu(i);
+		JMenu options = (JMenu) entry(menus, "bDGlobal");
+		JMenu text = (JMenu) entry(items(options), "bDParser");
+		JCheckBoxMenuItem stem = (JCheckBoxMenuItem) entry(items(text), "bDStemmer");
+		JCheckBoxMenuItem cut = (JCheckBoxMenuItem) entry(items(text), "bDStopwords");
+		boolean stemmed = stem.getState(), cutting = cut.getState();
+		try {
+			stem.setState(false);
+			cut.setState(false);
+			assertFalse(SessionBuffer.bSTEM || SessionBuffer.bCUT);
+			assertEquals("[the, astronomers, observe, galaxies]", stems(parse("<p>The astronomers observe galaxies.</p>")).toString());
+			stem.setState(true);
+			cut.setState(true);
+			assertEquals("[astronom, observ, galaxi]", stems(parse("<p>The astronomers observe galaxies.</p>")).toString());
+		} finally {
+			stem.setState(stemmed);
+			cut.setState(cutting);
+		}
+	}
+
+	private static JMenuItem[] items(JMenu menu) {
+		JMenuItem[] items = new JMenuItem[menu.getItemCount()];
+		for (int i = 0; i < items.length; i++) items[i] = menu.getItem(i);
+		return items;
 	}
 }
