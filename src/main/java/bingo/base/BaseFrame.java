@@ -6,7 +6,6 @@ import bingo.util.BINGODesktop;
 import bingo.util.BingoDocument;
 import bingo.util.BingoTreeNode;
 import bingo.util.BookmarkParser;
-import bingo.util.FileInterface;
 import bingo.util.BrowserLauncher;
 import bingo.util.ParserFrame;
 import bingo.util.SessionBuffer;
@@ -435,30 +434,11 @@ implements TreeUpdateListener, ActionListener {
 				buildTable(vURLs);
 			}
 			
-			else if (cmd == lc.get("readTd")) {
-				// The training data is the topic tree with its documents, written by saveTd.
-				FileDialog fileDialog = new
-					FileDialog(BINGODesktop.getInstance(), lc.get("readTd"), FileDialog.LOAD);
-				fileDialog.setVisible(true);
-				if (fileDialog.getFile() != null) {
-					BingoTreeNode newRootNode = (BingoTreeNode) FileInterface.readZippedObject(
-							fileDialog.getDirectory() + fileDialog.getFile());
-					if (newRootNode != null) {
-						newRootNode.restoreSerialization();
-						session.setRootNode(newRootNode);
-					}
-				}
-			}
-			else if (cmd == lc.get("saveTd")) {
-				FileDialog fileDialog = new
-					FileDialog(BINGODesktop.getInstance(), lc.get("saveTd"), FileDialog.SAVE);
-				fileDialog.setVisible(true);
-				if (fileDialog.getFile() != null) {
-					BingoTreeNode root = session.getRootNode();
-					root.prepareSerialization();
-					FileInterface.writeZippedObject(root, fileDialog.getDirectory() + fileDialog.getFile());
-					root.restoreSerialization();
-				}
+			else if (cmd == lc.get("readTd") || cmd == lc.get("saveTd")) {
+				// The training data is the topic tree with its documents: read and written as the
+				// desktop's Topic Tree menu does.
+				BINGODesktop.getInstance().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED,
+						cmd == lc.get("readTd") ? lc.get("bDTreeReadFile") : lc.get("bDTreeWriteFile")));
 			}
 			else if (cmd == lc.get("search")) {
 				new BaseSearchDialog().setVisible(true);
