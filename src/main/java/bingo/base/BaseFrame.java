@@ -339,12 +339,11 @@ implements TreeUpdateListener, ActionListener {
 			else if (cmd == lc.get("paste")) {
 				Vector v = session.getURLBuffer();
 				int iRow = table.getSelectedRow();
-				// The row index is checked once, before the loop, but each element is inserted at
-				// the current selected row. The pasted items therefore end up at that row in
-				// reverse buffer order. With no valid selection they are appended in buffer order.
+				// The row index is checked once, before the loop; the pasted items are inserted at
+				// that row in buffer order. With no valid selection they are appended in buffer order.
 				for (Enumeration enumeration = v.elements(); enumeration.hasMoreElements();) {
 					if (iRow > -1 && iRow < vURLs.size()) {
-						vURLs.insertElementAt(enumeration.nextElement(), table.getSelectedRow());
+						vURLs.insertElementAt(enumeration.nextElement(), iRow++);
 					}
 					else
 						vURLs.addElement(enumeration.nextElement());

@@ -30,15 +30,13 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 	short HTTP_ERROR = 10;
 	short HTTP_TIMEOUT = 20;
 	/**
-	 * Shared by every worm; finish() and destroy() both increment it, so one document can count
-	 * twice.
+	 * Shared by every worm; finish() increments it once per document.
 	 */
 	public static int crawled = 0;
 
 	
 	/**
-	 * destroy() calls System.gc() whenever the post-increment value of crawled is a multiple of
-	 * this, including the very first time (0 % 200 == 0).
+	 * destroy() calls System.gc() whenever crawled is a multiple of this, including 0.
 	 */
 	public static int garbageBatch = 200; // every 200 crawled documents, start garbage collection.
 	
@@ -477,7 +475,7 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 
 
 		// periodically start the garbage collector.
-		if ((crawled++ % garbageBatch) == 0) {
+		if ((crawled % garbageBatch) == 0) {
 			session.log("GARBAGE initiated", 3);
 			System.gc();
 		}

@@ -370,27 +370,9 @@ public class ControlDialog extends JDialog implements ActionListener, ItemListen
                 // refreshed from those values.
                 session.restoreDefault();
 
-                cb1.setSelectedIndex(session.softFocus ? 0 : 1);
-                cb2.setSelected(session.storeStreams);
-                cb3.setSelectedIndex(session.useSVMClassifier);
-                cb4.setText(String.valueOf(session.maxTunnelDistance));
-                cb5.setText(String.valueOf(session.maxCrawlingDepth));
-                cb7.setSelected(session.useGoogle);
-                cb8.setText(String.valueOf(session.numGoogleRelated));
-                cb10.setText(String.valueOf(session.numGoogleLink));
-                cbr0.setText(String.valueOf(session.downloadTimeout));
-                cbr1.setText(String.valueOf(session.maxCrawlerThreads));
-                cbr2.setText(String.valueOf(session.batchSize));
-                cbr5.setText(String.valueOf(session.chunkSize));
-                cbr6.setText(String.valueOf(session.maxQueueSize));
-                cbr7.setSelected(session.offlineCrawling);
-                cbr8.setSelected(session.hostCrawling);
+                initStandard();
                 cbg1.setSelectedItem(session.langFile);
                 cbg2.setSelectedItem(session.stemmerLanguage);
-                cbg4.setSelected(session.ignoreNoSparse);
-                cbg6.setText(String.valueOf(session.maxVisiblePages));
-                cbg3.setText(String.valueOf(session.getLogLevel()));
-                cbg7.setSelected(session.getTraceFlag());
             }
         } else if (cmd == lc.get("ok")) {
             // A changed language is also saved to the config, because it only applies after a

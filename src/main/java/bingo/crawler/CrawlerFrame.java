@@ -934,11 +934,9 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 					}
 					// wenn Cursor aktiv, dann an Stelle des Cursors anfügen
 					if (iRow > -1 && iRow < vURLs.size()) {
-						// Each pasted document is inserted at the same selected index. Three new
-						// documents A, B, C therefore end up as C, B, A directly above the
-						// selected row. Documents already in vURLs (by equals) are skipped.
-						vURLs.insertElementAt(doc, table.getSelectedRow());
-						vLabels.insertElementAt("ROOT-LINK", table.getSelectedRow());
+						// Documents already in vURLs (by equals) are skipped.
+						vURLs.insertElementAt(doc, iRow);
+						vLabels.insertElementAt("ROOT-LINK", iRow++);
 					} else {
 						// am Ende anfügen
 						vURLs.addElement(doc);

@@ -450,7 +450,7 @@ public class IconDialog extends JDialog
 			else
 			if (cmd == lc.get("idDeleteClass"))
 			{
-				// Removes only the table row. Any icon stored for that class stays in myIcons.
+				myIcons.remove(actionTable.getValueAt(actionTable.getSelectedRow(), 0));
 				actionModel.removeRow(actionTable.getSelectedRow());
 			}
 			else

@@ -370,9 +370,9 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 		ziel=null;
 		
 		
-		// Post-increment: a GC runs when the count before this call is a multiple of garbageBatch,
-		// e.g. 0, 200, 400; this adds to the increment in finish().
-		if (crawled++ % garbageBatch == 0) {
+		// A GC runs when the count is a multiple of garbageBatch, e.g. 0, 200, 400; only finish()
+		// increments it.
+		if (crawled % garbageBatch == 0) {
 			session.log("GARBAGE initiated", 3);
 			System.gc();
 		}

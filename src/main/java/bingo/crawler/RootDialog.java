@@ -175,9 +175,9 @@ public class RootDialog extends JDialog implements ActionListener {
 				rootURLs.add(temp);
 				// Labels holen
 				try {
-					// Labels are matched by row index; rows beyond the known labels get
-					// "ROOT-LINK".
-					labels.add(vLabels.elementAt(i));
+					// Labels are taken from the same document in the crawler's list; new documents
+					// get "ROOT-LINK".
+					labels.add(vLabels.elementAt(vURLs.indexOf(temp)));
 				} catch (ArrayIndexOutOfBoundsException ae) {
 					labels.add("ROOT-LINK");
 				}

@@ -240,7 +240,7 @@ public class DBFrame extends JInternalFrame
 					session.closeDB();
 					System.exit(0);
 				} else {
-					dbinterface.close();
+					if (dbinterface != null) dbinterface.close();
 					dbinterface = null;
 				}
 

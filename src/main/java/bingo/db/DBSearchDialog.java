@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -52,7 +53,7 @@ public class DBSearchDialog extends JDialog implements ActionListener {
                     for (r = 0; r < dbf.table.getRowCount(); r++) {
 
                         for (c = 0; c < dbf.table.getColumnCount(); c++) {
-                            if (dbf.table.getValueAt(r, c).toString().toLowerCase().indexOf(s) >= 0) {
+                            if (Objects.toString(dbf.table.getValueAt(r, c), "").toLowerCase().indexOf(s) >= 0) {
                                 // A row that matches in several columns is passed to addSelection
                                 // once per matching cell.
                                 dbf.addSelection(r);
@@ -97,7 +98,7 @@ public class DBSearchDialog extends JDialog implements ActionListener {
             for (r = 0; r < dbf.table.getRowCount(); r++) {
 
                 for (c = 0; c < dbf.table.getColumnCount(); c++) {
-                    if (dbf.table.getValueAt(r, c).toString().toLowerCase().indexOf(s) >= 0) {
+                    if (Objects.toString(dbf.table.getValueAt(r, c), "").toLowerCase().indexOf(s) >= 0) {
                         dbf.addSelection(r);
                     }
 

@@ -44,13 +44,13 @@ import stored.mi.MiManager;
  */
 public class BINGODesktop extends JFrame implements ActionListener, ItemListener{
 	/**
-	 * F2 and F3 both start the crawl-from-database task. These keys only work while one of the
+	 * F1 to F4 start the tasks of the four task buttons in order. These keys only work while one of the
 	 * four task buttons has focus, since only they get this listener.
 	 */
 	public static KeyAdapter keyAdapter = new KeyAdapter() {
 		public void keyPressed(KeyEvent e){
 			if(e.getKeyCode() == KeyEvent.VK_F1) common.modelFromBookmarks();
-			else if(e.getKeyCode() == KeyEvent.VK_F2) common.modelCrawlFromDB();
+			else if(e.getKeyCode() == KeyEvent.VK_F2) common.modelFromDB();
 			else if(e.getKeyCode() == KeyEvent.VK_F3) common.modelCrawlFromDB();
 			else if(e.getKeyCode() == KeyEvent.VK_F4) 
 				new ReadModelDialog(BINGODesktop.getInstance()).setVisible(true);

@@ -117,6 +117,7 @@ public class NoModelDialog extends JDialog implements ActionListener {
           // A null result is turned into an exception so that it is reported in the label like any
           // read failure.
           if (node == null) throw new NullPointerException("Keine g\u00FCltige Modelldatei!");
+          node.restoreSerialization();
           session.setRootNode(node);
         }
         catch (Exception any) {

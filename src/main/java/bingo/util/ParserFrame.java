@@ -234,8 +234,7 @@ public class ParserFrame extends JInternalFrame implements ActionListener, Runna
       if (u == null) tempBuffer.append(" - is NULL \n");
       else {
         tempBuffer.append("Valid: ");
-        // Prints the result of isBad() under the label "Valid".
-        tempBuffer.append(u.isBad());
+        tempBuffer.append(!u.isBad());
         tempBuffer.append("\n");
 
         tempBuffer.append("IP: ");

@@ -34,9 +34,8 @@ public class Tokenizer {
 
   /** Returns true if there are more tokens available. */
   public boolean hasMoreTokens() {
-    // Reports no more tokens while one character is still left, so the last character of the data
-    // is never offered.
-    if(data == null || pos >= data.length - 1) return false;
+    // Reports more tokens while at least one character is left, the last one included.
+    if(data == null || pos >= data.length) return false;
     return true;
   }
 

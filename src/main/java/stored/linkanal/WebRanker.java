@@ -2449,26 +2449,25 @@ public class WebRanker {
 		long start = System.currentTimeMillis();
 		ranker.createGraph();
 		long end= System.currentTimeMillis()-start;
-		// Integer division drops the milliseconds.
-		double x = end/1000;
+		double x = end/1000.0;
 		System.out.println("Graph created in "+x+" seconds");
 		
 		start = System.currentTimeMillis();
 		ranker.calculateHITS(50,1);
 		end=System.currentTimeMillis()-start;
-		x = end/1000;
+		x = end/1000.0;
 		System.out.println("HITS calculated in "+x+" seconds");
 		
 		start = System.currentTimeMillis();
 		ranker.createGraph_zd();
 		end=System.currentTimeMillis()-start; 
-		x=end/1000;
+		x=end/1000.0;
 		System.out.println("Graph PR created in "+x+" seconds");
 				
 		start = System.currentTimeMillis();
 		ranker.calculatePageRank_zd(50,1);
 		end=System.currentTimeMillis()-start; 
-		x=end/1000;
+		x=end/1000.0;
 		System.out.println("PageRank calculated in "+x+" seconds");
 	}
 }

@@ -207,8 +207,9 @@ public class MiManager {
       // relies on: a document is complete once the ID changes.
       int actClass = 0;
       long actDoc = 0;
-      // The first row is read here to prime prevDoc and prevClass for the comparison loop.
+      // The first row is read and counted here to prime prevDoc and prevClass for the loop.
       rset.next();
+      eingelesen++;
       String actTerm = rset.getString(1);
       int prevClass = rset.getInt(2);
       long prevDoc = rset.getLong(3);
@@ -219,7 +220,6 @@ public class MiManager {
       MiTreeNode actNode = (MiTreeNode)allClasses.get(new Integer(prevClass));
       // process all remaining Documents, keyed by (int, long) Class_ID, Document_ID
       while (rset.next()) {
-        // Counts the rows after the first one.
         eingelesen++;
         actDoc = rset.getLong(3);
         if (actDoc != prevDoc) {

@@ -13,7 +13,7 @@ public class ErrorHandler extends CrawlHandler {
 	public void handle(URL_Crawler uc, url2resolve u, HttpURLConnection c) {
 		super.handle(uc, u, c);
 		
-		// bingoDoc stays null here, since the base handle does not call init.
+		bingoDoc = u.parentDoc;
 		if (bingoDoc != null) bingoDoc.setBroken(true);
 		destroy();
 	}

@@ -154,7 +154,7 @@ public class LinkHandler extends CrawlHandler
 			{
 				return false;
 			}
-			if (!bingoDoc.getNode().isNodeDescendant(bingoDoc.fromNode))
+			if (!bingoDoc.fromNode.isNodeDescendant(bingoDoc.getNode()))
 			{
 				return false;
 			}
@@ -217,13 +217,12 @@ public class LinkHandler extends CrawlHandler
 
 		ArrayList linksArray = new ArrayList(ziele);
 
-		// Links are drawn in random order without replacement. Because the bound is <=, up to
-		// linksPerDoc + 1 links are added; with linksPerDoc 10, that is 11.
+		// Links are drawn in random order without replacement, up to linksPerDoc of them.
 		Random rd = new Random(System.currentTimeMillis());
 
 		int linkCount = 0;
 
-		while (linksArray.size() > 0 && linkCount <= session.linksPerDoc)
+		while (linksArray.size() > 0 && linkCount < session.linksPerDoc)
 		{
 
 			int nextPos = rd.nextInt(linksArray.size());
@@ -294,7 +293,7 @@ public class LinkHandler extends CrawlHandler
 
 		int linkCount = 0;
 
-		while (it.hasNext() && linkCount <= session.linksPerDoc)
+		while (it.hasNext() && linkCount < session.linksPerDoc)
 		{
 			URL tmp = (URL) it.next();
 
