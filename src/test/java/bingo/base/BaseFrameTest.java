@@ -46,28 +46,29 @@ public class BaseFrameTest {
     @Test
     public void cutCopyPasteAndRemoveWorkOnTheTableRows() {
         frame.buildTable(new Vector(astronomy.getNodeDocuments()));
-        frame.setSelectedIndex(2);
+        frame.table.setRowSelectionInterval(1, 2);
         menu("cut");
-        assertEquals(2, frame.baseTable.getRowCount());
-        assertEquals("127.0.0.1/astro3.html", ((BingoDocument) session.getURLBuffer().get(0)).getUrl());
+        assertEquals(1, frame.baseTable.getRowCount());
+        assertEquals("127.0.0.1/astro3.html", ((BingoDocument) session.getURLBuffer().get(1)).getUrl());
         // the table is a working list: the topic keeps its documents
         assertEquals(3, astronomy.getNodeDocuments().size());
 
+        // pasted rows go in at the selected row, in their order
         frame.buildTable(new Vector(cooking.getNodeDocuments()));
         frame.setSelectedIndex(1);
         menu("paste");
-        assertEquals(Arrays.asList("127.0.0.1/cook1.html", "127.0.0.1/astro3.html",
+        assertEquals(Arrays.asList("127.0.0.1/cook1.html", "127.0.0.1/astro2.html", "127.0.0.1/astro3.html",
                 "127.0.0.1/cook2.html", "127.0.0.1/cook3.html"),
-                Arrays.asList(url(0), url(1), url(2), url(3)));
+                Arrays.asList(url(0), url(1), url(2), url(3), url(4)));
 
         // copy without a selection takes every row
         frame.table.clearSelection();
         menu("copy");
-        assertEquals(4, session.getURLBuffer().size());
+        assertEquals(5, session.getURLBuffer().size());
 
         frame.setSelectedIndex(1);
         menu("delButton");
-        assertEquals(Arrays.asList("127.0.0.1/cook1.html", "127.0.0.1/cook2.html", "127.0.0.1/cook3.html"),
+        assertEquals(Arrays.asList("127.0.0.1/cook1.html", "127.0.0.1/astro3.html", "127.0.0.1/cook2.html"),
                 Arrays.asList(url(0), url(1), url(2)));
 
         menu("deleteTable");

@@ -59,10 +59,13 @@ public class CrawlModel {
 		conn.close();
 	}
 
-	/** Runs the crawler until it has no active worm left (at most a minute). */
+	/**
+	 * Runs the crawler until its last worm has gone (at most a minute). Worms waiting for the
+	 * host's lock count as inactive, so no active worm is no sign of the end.
+	 */
 	public static void waitForCrawler(URL_Crawler crawler) throws Exception {
 		Thread.sleep(1000);
-		for (int i = 0; i < 60 && crawler.countActiveThreads() > 0; i++) Thread.sleep(1000);
+		for (int i = 0; i < 60 && !crawler.isIdle(); i++) Thread.sleep(1000);
 	}
 
 	private static BingoTreeNode train() throws Exception {

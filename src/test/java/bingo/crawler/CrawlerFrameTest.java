@@ -98,6 +98,7 @@ public class CrawlerFrameTest {
 		assertEquals("ROOT/Cooking", classes.get("127.0.0.1/cook5.html"));
 		assertEquals("ROOT", classes.get("127.0.0.1/sport1.html"));
 		assertEquals("ROOT", classes.get("127.0.0.1/sport2.html"));
+		assertEquals(7, frame.crawler.countCrawled());
 		Field vis = CrawlerFrame.class.getDeclaredField("visualization");
 		vis.setAccessible(true);
 		HashMap graph = graphClasses(((Visualization) vis.get(frame)).graph_2);
@@ -127,6 +128,36 @@ public class CrawlerFrameTest {
 		assertEquals(classes.toString(), "ROOT/Astronomy", classes.get("127.0.0.1/astro5.html"));
 		assertEquals("ROOT/Cooking", classes.get("127.0.0.1/cook4.html"));
 		assertEquals("ROOT", classes.get("127.0.0.1/sport2.html"));
+		assertEquals(7, frame.crawler.countCrawled());
+	}
+
+	/** Pasted pages go in at the selected row in their order; the start URLs keep their own labels. */
+	@Test
+	public void pasteAndStartURLsKeepEachPagesRowAndLabel() throws Exception {
+		CrawlerFrame frame = CrawlerFrame.getInstance();
+		Vector docs = new Vector(), labels = new Vector();
+		for (String page : new String[] {"astro4", "cook4", "sport1"}) {
+			docs.add(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/" + page + ".html"));
+			labels.add(page);
+		}
+		frame.updateTable(docs, labels);
+		SessionBuffer session = SessionBuffer.getInstance();
+		session.clearURLBuffer();
+		session.addURLtoBuffer(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/astro5.html"));
+		session.addURLtoBuffer(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/cook5.html"));
+		frame.table.setRowSelectionInterval(1, 1);
+		frame.actionPerformed(new ActionEvent(frame, 0, lc.get("paste")));
+		assertEquals("[astro4, ROOT-LINK, ROOT-LINK, cook4, sport1]", frame.getLabels().toString());
+		assertEquals("127.0.0.1/cook5.html", ((BingoDocument) frame.getCrawlerURLs().get(2)).getUrl());
+
+		// Start URLs...: delete the first row, OK
+		RootDialog dialog = RootDialog.getInstance();
+		dialog.setRoots(frame.getCrawlerURLs());
+		JTable table = (JTable) ((JScrollPane) dialog.getContentPane().getComponent(0)).getViewport().getView();
+		table.setRowSelectionInterval(0, 0);
+		dialog.actionPerformed(new ActionEvent(dialog, 0, "L\u00f6schen"));
+		dialog.actionPerformed(new ActionEvent(dialog, 0, "OK"));
+		assertEquals("[ROOT-LINK, ROOT-LINK, cook4, sport1]", frame.getLabels().toString());
 	}
 
 	/** Search selects the rows that contain the text in any column. */
@@ -196,6 +227,10 @@ public class CrawlerFrameTest {
 			assertArrayEquals(png.toByteArray(), (byte[]) next.myIcons.get("ROOT/Astronomy"));
 			assertEquals(1, next.actionTable.getRowCount());
 			assertEquals("ROOT/Astronomy", next.actionTable.getValueAt(0, 0));
+			// Delete Class takes the class's icon with its row
+			next.actionTable.setRowSelectionInterval(0, 0);
+			next.actionPerformed(new ActionEvent(next, 0, lc.get("idDeleteClass")));
+			assertFalse(next.myIcons.containsKey("ROOT/Astronomy"));
 			// the downloaded event's icon is the graph's page icon again
 			assertEquals(20, new ImageIcon(vis.graph_2.pageIcon).getIconWidth());
 			next.dispose();

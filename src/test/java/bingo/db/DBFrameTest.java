@@ -1,6 +1,8 @@
 package bingo.db;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import bingo.base.BaseFrame;
@@ -13,6 +15,7 @@ import bingo.util.SessionBuffer;
 import bingo.util.TableSorter;
 
 import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -106,6 +109,28 @@ public class DBFrameTest {
         assertEquals("C", frame.table.getValueAt(astro, 7));
         assertEquals("true", frame.table.getValueAt(astro, 10));
         assertEquals("false", frame.table.getValueAt(viewRow("sport1.html"), 10));
+    }
+
+    /** Search reads an empty cell (sport1 has no class) as empty text; Close hides the window every time. */
+    @Test
+    public void searchPassesEmptyCellsAndCloseWorksEveryTime() throws Exception {
+        Field single = DBFrame.class.getDeclaredField("dbFrame");
+        single.setAccessible(true);
+        Object before = single.get(null);
+        single.set(null, frame);
+        try {
+            DBSearchDialog dialog = new DBSearchDialog();
+            dialog.text1.setText("ASTRO");
+            dialog.actionPerformed(new ActionEvent(dialog, 0, LanguageConstants.getInstance().get("searchButton")));
+            assertArrayEquals(new int[] {viewRow("astro1.html")}, frame.table.getSelectedRows());
+        } finally {
+            single.set(null, before);
+        }
+        for (int i = 0; i < 2; i++) {
+            frame.setVisible(true);
+            press("close");
+            assertFalse(frame.isVisible());
+        }
     }
 
     @Test

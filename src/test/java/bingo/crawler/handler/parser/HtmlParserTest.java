@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import bingo.crawler.handler.CrawlHandler;
 import bingo.crawler.handler.UrlVerifier;
 import bingo.language.LanguageConstants;
 import bingo.util.BINGODesktop;
@@ -11,6 +12,8 @@ import bingo.util.BingoDocument;
 import bingo.util.SessionBuffer;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,6 +57,8 @@ public class HtmlParserTest {
 		assertTrue(stems.contains("telescop"));
 		assertFalse("stopwords are cut", stems.contains("the"));
 		assertFalse("scripts are no text", stems.contains("hidden"));
+		// the last word of a title counts, one letter long as well
+		assertEquals("[vitamin, c]", stems(parse("<title>Vitamin C</title>")).toString());
 
 		assertEquals(2, bd.getLinks().size());
 		assertTrue(bd.getLinks().contains(new URL("http://example.org/sky/planets.html")));
@@ -64,6 +69,20 @@ public class HtmlParserTest {
 		String content = new String(bd.content, 0, bd.contentCounter);
 		assertTrue(content.indexOf("\u0007Telescopes") >= 0);
 		assertEquals("Telescopes The astronomers", HtmlParserCallback.finish(content).substring(0, 26));
+	}
+
+	/** A page whose parse fails goes to the ErrorHandler, which marks it broken. */
+	@Test
+	public void failedParseMarksThePageBroken() throws Exception {
+		SessionBuffer.getInstance();
+		BingoDocument bd = UrlVerifier.string2BingoDocument("http://example.org/sky/index.html");
+		InputStream failing = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		};
+		new HtmlParser(new CrawlHandler(), failing, bd.getUrl2r()).run();
+		assertTrue(bd.isBroken());
 	}
 
 	@Test
