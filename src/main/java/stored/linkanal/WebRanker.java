@@ -35,6 +35,35 @@ public class WebRanker {
   
 	}
 	
+	/**
+	 * Writes rank[i] as PageRank of graph[i]. A batch is flushed every batchSize rows, and the
+	 * rest is flushed at the end. The single commit at the end means a failure loses the whole
+	 * update.
+	 */
+	private void storePageRank(float[] rank){
+	    	int count = 0;
+	    	try {
+	    		PreparedStatement pstmt = oc.prepareStatement("UPDATE bingodocuments SET PageRank=? Where ID=?");
+	    		for (int i=0; i<graph.length;i++){
+	    			pstmt.setDouble(1,(double)rank[i]);
+	    			pstmt.setLong(2,graph[i].id);
+	    			pstmt.addBatch();
+	    			count++;
+
+	    			if (count % batchSize ==0){
+	    				pstmt.executeBatch();
+	    			}
+	    		}
+
+	    		pstmt.executeBatch();
+	    		pstmt.close();
+	    		oc.commit();
+	    		pstmt=null;
+	    	} catch (SQLException e) {
+	    		e.printStackTrace();
+	    	}
+	}
+
 	//Knoten für Graphspeicherung
 	public class Webnode{
 		long id;
@@ -534,27 +563,7 @@ public class WebRanker {
 		 * after calcFinal) as PageRank of graph[i]. A later set overwrites an earlier one.
 		 */
 		public void storeBR(int num){
-		    	int count = 0;
-		    	try {
-		    		PreparedStatement pstmt = oc.prepareStatement("UPDATE bingodocuments SET PageRank=? Where ID=?");
-		    		for (int i=0; i<graph.length;i++){
-		    			pstmt.setDouble(1,(double)rank[i]);
-		    			pstmt.setLong(2,graph[i].id);
-		    			pstmt.addBatch();
-		    			count++;
-
-		    			if (count % batchSize ==0){
-		    				pstmt.executeBatch();
-		    			}
-		    		}
-
-		    		pstmt.executeBatch();
-		    		pstmt.close();
-		    		oc.commit();
-		    		pstmt=null;
-		    	} catch (SQLException e) {
-		    		e.printStackTrace();
-		    	}
+			storePageRank(rank);
 		}
 
 		  
@@ -1390,34 +1399,8 @@ public class WebRanker {
 				}
 			}
 		  
-		  /**
-		   * A batch is flushed every batchSize rows, and the rest is flushed at the end. The
-		   * single commit at the end means a failure loses the whole update. rank[i] belongs to
-		   * graph[i].
-		   */
 		  public void storePR(){
-	 			    	
-		    	int count = 0;
-		    	try {
-		    		PreparedStatement pstmt = oc.prepareStatement("UPDATE bingodocuments SET PageRank=? Where ID=?");
-		    		for (int i=0; i<graph.length;i++){
-		    			pstmt.setDouble(1,(double)rank[i]);
-		    			pstmt.setLong(2,graph[i].id);
-		    			pstmt.addBatch();
-		    			count++;
-
-		    			if (count % batchSize ==0){
-		    				pstmt.executeBatch();
-		    			}
-		    		}
-
-		    		pstmt.executeBatch();
-		    		pstmt.close();
-		    		oc.commit();
-		    		pstmt=null;
-		    	} catch (SQLException e) {
-		    		e.printStackTrace();
-		    	}
+			  storePageRank(rank);
 		  }
 		  
 		  /**
