@@ -42,6 +42,8 @@ public class CrawlModel {
 			root = train();
 		}
 		SessionBuffer.getInstance().setRootNode(root);
+		// a crawler without links that earlier tests queued and did not fetch
+		SessionBuffer.getCrawler().reset();
 		clearTables();
 		DBInterface dbi = DBInterface.getInstance();
 		dbi.pushClasses(root);
