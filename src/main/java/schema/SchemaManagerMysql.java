@@ -106,13 +106,15 @@ public class SchemaManagerMysql {
                 continue;
             }
 
-            // ersetze DEFAULT-USER, PASSWORD und SERVICE
-            line = line.replaceAll("\\$user\\$",SessionBufferMysql.defaultUser);
-            line = line.replaceAll("\\$password\\$",SessionBufferMysql.defaultUserPasswd);
-            line = line.replaceAll("\\$service\\$",SessionBufferMysql.sServiceName);
+            // ersetze DEFAULT-USER, PASSWORD und SERVICE woertlich; das Passwort steht in einem
+            // SQL-String, also werden Backslash und Hochkomma darin verdoppelt
+            line = line.replace("$user$",SessionBufferMysql.defaultUser);
+            line = line.replace("$password$",SessionBufferMysql.defaultUserPasswd.replace("\\", "\\\\").replace("'", "''"));
+            line = line.replace("$service$",SessionBufferMysql.sServiceName);
             command.append(line);
             command.append(" ");
         }
+        reader.close();
     }
 
     public void DropSchema() {
@@ -128,21 +130,25 @@ public class SchemaManagerMysql {
         conn=null;        
     }
 
-    void openConnection() {  
+    // A failed login throws, so that createSchema stops before storing the account.
+    void openConnection() throws Exception {  
         try {
             this.conn = this.session.getMysqlConnection();
             this.stmt = conn.createStatement();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
-    void openAdminConnection() {  
+    // A failed login throws, so that createSchema stops before storing the account.
+    void openAdminConnection() throws Exception {  
         try {
             this.conn = this.session.getAdminMysqlConnection();
             this.stmt = conn.createStatement();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -1,11 +1,14 @@
 package schema;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,5 +60,39 @@ public class SchemaManagerMysqlTest {
         conn.close();
         List lines = Files.readAllLines(new File(dir, "bingo/data/accounts.dat").toPath());
         assertEquals("bingo;bingo;localhost;" + DB, lines.get(lines.size() - 1));
+    }
+
+    /** The password goes into the scripts as typed, a dollar sign, backslash and quote too. */
+    @Test
+    public void passwordWithDollarBackslashAndQuoteIsStoredAsTyped() throws Exception {
+        File dir = createTestSchema();
+        String user = DB + "_pw", pass = "a$1\\b'c";
+        SessionBufferMysql.getInstance(user, pass, HOST, DB);
+        try {
+            new SchemaManagerMysql().createSchema();
+            Connection conn = SessionBufferMysql.getMysqlConnection();
+            assertNotNull(conn);
+            conn.close();
+            List lines = Files.readAllLines(new File(dir, "bingo/data/accounts.dat").toPath());
+            assertEquals(user + ";" + pass + ";localhost;" + DB, lines.get(lines.size() - 1));
+        } finally {
+            SessionBufferMysql.getInstance(USER, PASS, HOST, DB);
+            Connection admin = SessionBufferMysql.getAdminMysqlConnection();
+            Statement stmt = admin.createStatement();
+            stmt.execute("DROP USER IF EXISTS '" + user + "'@'localhost'");
+            stmt.execute("DROP USER IF EXISTS '" + user + "'@'%'");
+            admin.close();
+        }
+    }
+
+    /** A failed login stops the run: no account is stored as made. */
+    @Test
+    public void wrongAdminPasswordStoresNoAccount() throws Exception {
+        File dir = createTestSchema();
+        File accounts = new File(dir, "bingo/data/accounts.dat");
+        accounts.delete();
+        SessionBufferMysql.adminUserPasswd = "wrong";
+        new SchemaManagerMysql().createSchema();
+        assertFalse(accounts.exists());
     }
 }

@@ -378,7 +378,8 @@ public class DBFrame extends JInternalFrame
 		(new Thread(this)).start(); //multi-thread
 	}
 
-	public void run() {
+	// one load at a time: the loads share the static statements and the table model
+	public synchronized void run() {
 		if (!session.dbConnect) return;
 
 		selLabel.setText("0 "+lc.get("dbMark"));

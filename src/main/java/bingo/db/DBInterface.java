@@ -1007,6 +1007,7 @@ public abstract class DBInterface {
             	}
             }
         }
+        reader.close();
     }
 
     /* Reads the stored metadata, class and preview of the given document into it
@@ -1020,7 +1021,11 @@ public abstract class DBInterface {
   	 	ResultSet rset=
             stmt.executeQuery("SELECT * FROM BingoDocuments WHERE ID="+ID);
   	 	// If no row exists, the document keeps its current fields.
-  	 	if (!rset.next()) return;
+  	 	if (!rset.next()) {
+  	 		rset.close();
+  	 		stmt.close();
+  	 		return;
+  	 	}
   	 	u.setIP(rset.getLong("IP"));
   	 	// LASTMOD and STATUS must not be null, and STATUS must not be empty; otherwise the
   	 	// exception passes to the caller.

@@ -35,10 +35,9 @@ public class DBToBaseThread extends Thread {
             Double d = new Double(0);
             try{ d =new Double( Double.parseDouble((String)(table.getValueAt(rows[i],6))));}catch(NumberFormatException ne){}
             BingoDocument tmp = UrlVerifier.string2BingoDocument(sURL);
-            // The first URL that does not convert stops the loop, so later selected rows are not
-            // collected.
+            // A URL that does not convert is skipped; later selected rows are still collected.
             if(tmp==null)
-            	break;
+            	continue;
             BingoDocument document = tmp;
             tmp.setNode(BingoDocument.stringToNode(sNode));
             tmp.setContentType(mime);

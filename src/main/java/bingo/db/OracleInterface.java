@@ -136,8 +136,10 @@ public class OracleInterface extends DBInterface {
         if (preview == null || preview.length() <= 0) {
             preview = noPreview;
         }
+        PreparedStatement pstmt = null;
+        OracleResultSet rset = null;
         try {
-            PreparedStatement pstmt = conn.prepareStatement(pushPreviewsQuery);
+            pstmt = conn.prepareStatement(pushPreviewsQuery);
             pstmt.setLong(1, ID);
             pstmt.setString(2, title);
             pstmt.setString(3, preview);
@@ -155,11 +157,11 @@ public class OracleInterface extends DBInterface {
 
                 pstmt = conn.prepareStatement(pushBlobQuery);
                 pstmt.setLong(1, ID);
-                OracleResultSet rset = (OracleResultSet) pstmt.executeQuery();
+                rset = (OracleResultSet) pstmt.executeQuery();
                 rset.next();
                 BLOB blob = rset.getBLOB(1);
-                // Writing starts at offset 0 of the locator obtained under FOR UPDATE.
-                OutputStream out = blob.getBinaryOutputStream(0L);
+                // Blob positions start at 1: writing starts at the first byte of the locked locator.
+                OutputStream out = blob.getBinaryOutputStream(1L);
                 out.write(content, 0, contentLength);
                 out.flush();
                 out.close();
@@ -176,6 +178,9 @@ public class OracleInterface extends DBInterface {
             if (message == null || !message.startsWith("ORA-00001")) {
                 SessionBuffer.log(e);
             }
+            // closes what the failure left open
+            try { if (rset != null) rset.close(); } catch (Exception e1) {}
+            try { if (pstmt != null) pstmt.close(); } catch (Exception e2) {}
         }
     }
 
@@ -215,17 +220,20 @@ public class OracleInterface extends DBInterface {
             pstmt.setLong(1, id);
             rset = pstmt.executeQuery();
             if (!rset.next()) {
+                rset.close();
+                pstmt.close();
                 return ret;
             }
             ret = new BingoDocument();
             ret.setTitle(rset.getString("title"));
             ret.setPreview(rset.getString("preview"));
             BLOB blob = ((OracleResultSet) rset).getBLOB("source");
-            byte[] source = blob.getBytes();
+            byte[] source = blob.getBytes(1, (int) blob.length());
             if (source != null && source.length > 0) {
                 ret.setBulk(source);
             }
             rset.close();
+            pstmt.close();
             return ret;
         } catch (Exception e) {
             SessionBuffer.log(e);

@@ -133,6 +133,15 @@ public class DBFrameTest {
         }
     }
 
+    /** Refreshes that overlap list each document once. */
+    @Test
+    public void overlappingRefreshesListEachDocumentOnce() throws Exception {
+        Thread[] loads = new Thread[8];
+        for (int i = 0; i < loads.length; i++) (loads[i] = new Thread(frame)).start();
+        for (Thread load : loads) load.join();
+        assertEquals(3, frame.dbTableModel.getRowCount());
+    }
+
     @Test
     public void removingTheFalseOnesDeletesThemInTheDatabase() throws Exception {
         press("deleteFalse");
