@@ -556,13 +556,12 @@ public class BingoDocument implements Serializable {
 	}
 
 	/**
-	 * Here the id is the String hashCode of the normalized url, not the MD5-based getID value that
-	 * setUrl2r and getId produce. The same url can therefore carry two different ids. toSet must
-	 * not be null.
+	 * The id is the MD5-based getID value of the normalized url, as setUrl2r and getId give it.
+	 * toSet must not be null.
 	 */
 	public void setURL(String toSet) {
 		this.url = toSet.toLowerCase().trim();
-		this.id = this.url.hashCode();
+		setID();
 	}
 
 	public int getWormID() {

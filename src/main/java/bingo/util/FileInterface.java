@@ -2,6 +2,7 @@ package bingo.util;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -23,9 +24,8 @@ public class FileInterface{
 	 */
 	public static Object readObject(String file){
 		Object object = null;
-		try{
+		try(FileInputStream fis = new FileInputStream(file)){
 
-			FileInputStream fis = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
 			object = (Object)ois.readObject();
@@ -45,8 +45,7 @@ public class FileInterface{
 	 */
 	public static Object readZippedObject(String file){
 		Object object = null;
-		try{
-			FileInputStream fis = new FileInputStream(file);
+		try(FileInputStream fis = new FileInputStream(file)){
 			ZipInputStream zis = new ZipInputStream(fis);
 			zis.getNextEntry();
 			ObjectInputStream ois = new ObjectInputStream(zis);
@@ -92,12 +91,11 @@ public class FileInterface{
 	
 	/**
 	 * Diese Funktion schreibt ein Objekt in ein File.
+	 * Ein Fehler beim Schreiben geht an den Aufrufer.
 	 */
-	public static void writeObject(Object object, String file){
-		FileOutputStream fos=null;
+	public static void writeObject(Object object, String file) throws IOException{
 		ObjectOutputStream oos=null;
-		try{      
-			fos = new FileOutputStream(file);
+		try(FileOutputStream fos = new FileOutputStream(file)){
 			oos = new ObjectOutputStream(fos);
 
 			oos.writeObject(object);
@@ -107,20 +105,16 @@ public class FileInterface{
 			fos.flush();
 			fos.close();
 		}
-		catch(Exception any){
-			SessionBuffer.log(any);
-		}
 	}
 	
 	/**
 	 * Diese Funktion schreibt ein Objekt in ein Zipped File.
+	 * Ein Fehler beim Schreiben geht an den Aufrufer.
 	 */
-	public static void writeZippedObject(Object object, String file){
-		FileOutputStream fos=null;
+	public static void writeZippedObject(Object object, String file) throws IOException{
 		ZipOutputStream zos=null;
 		ObjectOutputStream oos=null;
-		try{      
-			fos = new FileOutputStream(file);
+		try(FileOutputStream fos = new FileOutputStream(file)){
 			zos = new ZipOutputStream(fos);
 			zos.putNextEntry(new ZipEntry(file));
 			oos = new ObjectOutputStream(zos);
@@ -134,9 +128,6 @@ public class FileInterface{
 			fos.flush();
 			fos.close();
 		}
-		catch(Exception any){
-			SessionBuffer.log(any);
-		}
 	}
 	
 	/**
@@ -145,9 +136,8 @@ public class FileInterface{
 	 */
 	public static Vector readVector(String file){
 		Vector vector   = new Vector();
-		try{
+		try(FileInputStream fis = new FileInputStream(file)){
 
-			FileInputStream fis = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
 			Integer SIZE  = (Integer)ois.readObject();
@@ -174,8 +164,7 @@ public class FileInterface{
 	 */
 	public static Vector readZippedVector(String file){
 		Vector vector   = new Vector();
-		try{
-			FileInputStream fis = new FileInputStream(file);
+		try(FileInputStream fis = new FileInputStream(file)){
 			ZipInputStream zis = new ZipInputStream(fis);
 			zis.getNextEntry();
 			ObjectInputStream ois = new ObjectInputStream(zis);
@@ -233,11 +222,11 @@ public class FileInterface{
 	/**
 	 * Diese Funktion schreibt einen Vektor von 
 	 * Objekten in ein File.
+	 * Ein Fehler beim Schreiben geht an den Aufrufer.
 	 */
-	public static void writeVector(Vector vector, String file){
+	public static void writeVector(Vector vector, String file) throws IOException{
 		Integer SIZE = new Integer(vector.size());
-		try{      
-			FileOutputStream fos = new FileOutputStream(file);
+		try(FileOutputStream fos = new FileOutputStream(file)){
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 
 			oos.writeObject(SIZE);
@@ -255,21 +244,17 @@ public class FileInterface{
 			fos.flush();
 			fos.close();
 		}
-
-		catch(Exception any){
-			SessionBuffer.log(any);
-		}
 	}
 	
 	
 	/**
 	 * Diese Funktion schreibt einen Vektor von 
 	 * Objekten in ein Zipped File.
+	 * Ein Fehler beim Schreiben geht an den Aufrufer.
 	 */
-	public static void writeZippedVector(Vector vector, String file){
+	public static void writeZippedVector(Vector vector, String file) throws IOException{
 		Integer SIZE = new Integer(vector.size());
-		try{      
-			FileOutputStream fos = new FileOutputStream(file);
+		try(FileOutputStream fos = new FileOutputStream(file)){
 			ZipOutputStream zos = new ZipOutputStream(fos);
 			zos.putNextEntry(new ZipEntry(file));
 			ObjectOutputStream oos = new ObjectOutputStream(zos);
@@ -291,10 +276,6 @@ public class FileInterface{
 			zos.close();
 			fos.flush();
 			fos.close();
-		}
-
-		catch(Exception any){
-			SessionBuffer.log(any);
 		}
 	}
 }

@@ -15,11 +15,9 @@ public class SeedCheck {
   /** Creates the seed file in the user directory. */
   public static void storeSeed() {
 
-    try {
-      session.log("SeedCheck aufgerufen!", 3);
-
-      Connection con = session.getDBConnection();
-      Statement stmt = con.createStatement();
+    session.log("SeedCheck aufgerufen!", 3);
+    // Connection and statement (with its result sets) close on every path, failures included.
+    try (Connection con = session.getDBConnection(); Statement stmt = con.createStatement()) {
       String sql = "SELECT COUNT(*) FROM bingodocuments";
       ResultSet res = stmt.executeQuery(sql);
       // The count sizes the buffer at two characters per row, an initial capacity that grows as
@@ -43,9 +41,10 @@ public class SeedCheck {
       // The millisecond timestamp in the name keeps each run from overwriting an earlier seed
       // file.
       File file = new File(userdir + s + "seed" + timestamp + ".txt");
-      FileWriter writer = new FileWriter(file);
-      writer.write(buffi.toString());
-      writer.flush();
+      try (FileWriter writer = new FileWriter(file)) {
+        writer.write(buffi.toString());
+        writer.flush();
+      }
       // The logged path repeats the file name, since getPath already includes it.
       session.log("CrawlSeed stored in " + file.getPath() + file.getName(), 3);
     }
