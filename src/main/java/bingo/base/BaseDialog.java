@@ -17,6 +17,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -157,8 +158,9 @@ public class BaseDialog
     }
 
     /**
-     * Returns false and adds nothing when the field is empty or the text does not convert to a
-     * document; returns true after the document is attached to the selected category node.
+     * Returns false and adds nothing when the field is empty, the text does not convert to a
+     * document or no category is selected (a message then asks for one); returns true after the
+     * document is attached to the selected category node.
      */
     public boolean insertURL(){
 
@@ -169,6 +171,10 @@ public class BaseDialog
 	    BingoDocument bd = UrlVerifier.string2BingoDocument(url);
 	    url =null;
 	    if(bd!=null){
+		if(node==null){
+		    JOptionPane.showMessageDialog(this, lc.get("baseDialogCategory")+"?", dialogTitle, JOptionPane.WARNING_MESSAGE);
+		    return false;
+		}
 		// The document goes under whichever category node the tree listener last recorded.
 		bd.setNode(node);
 		bd.setStatus('B');

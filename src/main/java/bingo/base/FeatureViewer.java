@@ -50,8 +50,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 	public FeatureViewer(JInternalFrame parent, BingoDocument bd) {
 
-		// session is still unassigned in this constructor, and a null bd is dereferenced a few
-		// lines below.
+		session=SessionBuffer.getInstance();
 		if (bd==null)
 			session.log("BingoDocument ist null",1);
             setTitle(lc.get("featureViewerTitle")+": ");
@@ -65,7 +64,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
             columnNames[1] = "RTF";
             columnNames[2] = "Weight";
 
-            urlLabel = new JLabel(bd.getUrl());
+            urlLabel = new JLabel(bd==null ? "" : bd.getUrl());
             urlLabel.setFont(f);
             featureTable = new URLClassTableModel() {
                 public boolean isCellEditable(int x, int y) { return false; }

@@ -308,14 +308,15 @@ public class BINGODesktop extends JFrame implements ActionListener, ItemListener
 			else if (cmd==lc.get("bDComputeDF")) {
 				NumberInDialog nid=new NumberInDialog(lc.get("bDDFTitle"),session.numDF);
 				nid.setVisible(true);
-				// Runs only on OK, but the features-per-class value below is stored either way.
-				if (!nid.canceled) new berechne_df(nid.getNumber()).go();
+				if (nid.canceled) return;
+				new berechne_df(nid.getNumber()).go();
 				session.setFeaturesPerClass(nid.getNumber());
 			}
 
 			else if (cmd==lc.get("bDComputeMI")) {
 				NumberInDialog nid=new NumberInDialog(lc.get("bDMITitle"),session.numMI);
 				nid.setVisible(true);
+				if (nid.canceled) return;
 				session.setFeaturesPerClass(nid.getNumber());
 				new MiManager(nid.getNumber()).go();
 				try{
@@ -396,12 +397,14 @@ public class BINGODesktop extends JFrame implements ActionListener, ItemListener
 
 				BingoTreeNode tmp=session.getRootNode();
 				if (tmp!=null){
-					// Prepared only for writing and restored right after, so the in-memory tree
-					// stays usable. If the write throws, the restore is skipped and the exception
-					// goes to the handler below.
+					// Prepared only for writing and restored right after, also when the write
+					// throws, so the in-memory tree stays usable.
 					tmp.prepareSerialization();
-					FileInterface.writeZippedObject(tmp, sFileName);
-					tmp.restoreSerialization();
+					try{
+						FileInterface.writeZippedObject(tmp, sFileName);
+					}finally{
+						tmp.restoreSerialization();
+					}
 				}
 			}
 

@@ -416,7 +416,7 @@ public class CommonTasks {
 		boolean ok = false;
 		
 		//Zuerst Gültigkeit der BINGO-Parameter überprüfen
-		if((session == null ) && !session.dbConnect){
+		if((session == null ) || !session.dbConnect){
 			session.log("DB Connection missing", 1);
 			return ok;
 		}
@@ -618,6 +618,7 @@ public class CommonTasks {
 		String s = lc.get("bDMITitle");
 		NumberInDialog nid = new NumberInDialog(s, SessionBuffer.numMI);
 		nid.setVisible(true);
+		if(nid.canceled) return false;
 
 		//Setze SessionBuffer auf ausgewählte Wert
 		session.setFeaturesPerClass(nid.getNumber());

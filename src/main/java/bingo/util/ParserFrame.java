@@ -318,7 +318,7 @@ public class ParserFrame extends JInternalFrame implements ActionListener, Runna
         try {
           BrowserLauncher.openURL(target);
         }
-        catch(Exception ble) { }
+        catch(Exception ble) { session.log(ble); }
       }
       target = null;
     }

@@ -1,6 +1,7 @@
 package bingo.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import bingo.language.LanguageConstants;
 import bingo.util.BingoDocument;
@@ -8,9 +9,16 @@ import bingo.util.BingoTreeNode;
 import bingo.util.BookmarkParser;
 import bingo.util.SessionBuffer;
 
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +81,31 @@ public class BaseFrameTest {
 
         menu("deleteTable");
         assertEquals(0, frame.baseTable.getRowCount());
+    }
+
+    @Test
+    public void insertingWithoutACategoryAsksForOneAndAddsNothing() throws Exception {
+        BaseDialog dialog = new BaseDialog(frame);
+        java.lang.reflect.Field field = BaseDialog.class.getDeclaredField("text1");
+        field.setAccessible(true);
+        ((JTextField) field.get(dialog)).setText("http://127.0.0.1:8000/astro4.html");
+        AtomicReference<Object> message = new AtomicReference<>();
+        new Thread(() -> {
+            for (int i = 0; i < 300 && message.get() == null; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                        message.set(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage());
+                        EventQueue.invokeLater(w::dispose);
+                    }
+                }
+                try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+            }
+        }).start();
+        assertFalse(dialog.insertURL());
+        assertEquals("Category?", message.get());
+        assertEquals(6, session.getRootNode().getPathDocuments().size());
+        dialog.dispose();
     }
 
     @Test

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import bingo.LocalSite;
 import bingo.crawler.BINGOCrawler;
 import bingo.crawler.handler.UrlVerifier;
+import bingo.language.LanguageConstants;
 import bingo.svmlight.SVMModelBuilder;
 
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -131,11 +134,27 @@ public class CommonTasksTest {
         file.delete();
     }
 
+    @Test
+    public void cancelledFeatureDialogsSelectNothing() throws Exception {
+        SessionBuffer session = SessionBuffer.getInstance();
+        session.setFeaturesPerClass(10);
+        // the MI step of the training jobs
+        answerNumberDialog(null);
+        assertFalse(tasks.berechneMI());
+        // the desktop's Features > MI and DF
+        for (String key : new String[] {"bDComputeMI", "bDComputeDF"}) {
+            answerNumberDialog(null);
+            BINGODesktop.getInstance().actionPerformed(new ActionEvent(this,
+                    ActionEvent.ACTION_PERFORMED, LanguageConstants.getInstance().get(key)));
+        }
+        assertEquals(10, session.getFeaturesPerClass());
+    }
+
     static boolean visited(String url) {
         return BINGOCrawler.queue.isVisitedPath(UrlVerifier.string2BingoDocument(url).getUrl2r());
     }
 
-    /** Closes the next number dialog with the given number, from another thread. */
+    /** Closes the next number dialog with the given number, or cancels it (Escape) for null, from another thread. */
     static void answerNumberDialog(String number) {
         new Thread(() -> {
             for (int i = 0; i < 300; i++) {
@@ -143,8 +162,14 @@ public class CommonTasksTest {
                     if (w instanceof NumberInDialog && w.isShowing()) {
                         NumberInDialog nid = (NumberInDialog) w;
                         EventQueue.invokeLater(() -> {
-                            ((javax.swing.JTextField) ((javax.swing.JDialog) nid).getContentPane()
-                                    .getComponent(0)).setText(number);
+                            javax.swing.JTextField field = (javax.swing.JTextField)
+                                    ((javax.swing.JDialog) nid).getContentPane().getComponent(0);
+                            if (number == null) {
+                                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED,
+                                        System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+                                return;
+                            }
+                            field.setText(number);
                             nid.dispose();
                         });
                         return;
