@@ -44,15 +44,17 @@ public class ParentDirectoryHandler extends CrawlHandler
 		if (url != null)
 		{
 			// Example: path /a/b/c.html gives parent /a/b, which becomes "/a/b/" and is resolved
-			// against the page URL. File may use backslashes, hence the replace.
+			// against the page URL; the root "/" keeps its one slash. File may use backslashes,
+			// hence the replace.
 			file = new File(url.getFile());
 
 			parentDir = file.getParent();
 
 			if (parentDir != null)
 			{
-				parentDir = new StringBuffer().append(
-						parentDir.replace('\\', '/')).append("/").toString();
+				parentDir = parentDir.replace('\\', '/');
+				parentDir = new StringBuffer().append(parentDir).append(
+						parentDir.endsWith("/") ? "" : "/").toString();
 
 				URL tempURL = urlVerifier.checkLink(parentDir);
 

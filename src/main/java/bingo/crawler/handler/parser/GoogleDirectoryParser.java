@@ -53,11 +53,11 @@ public class GoogleDirectoryParser implements Runnable {
 	}
 	
 	public void run() {
-		// Broken documents are skipped, and they are also not unregistered from the parent's
-		// assistants.
-		if (bd.isBroken()) return;
-		
 		try {
+			// Broken documents are skipped; the finally block still unregisters them from the
+			// parent's assistants.
+			if (bd.isBroken()) return;
+			
 			try {
 				// Closing happens only after a full parse; on an exception the streams are left
 				// open and the document is marked broken.
@@ -96,12 +96,13 @@ public class GoogleDirectoryParser implements Runnable {
 		
 	/**
 	 * Each child inherits node and priority and sits one step further from the class than its
-	 * parent.
+	 * parent, and goes to the crawler.
 	 */
 	public void finish(BingoDocument temp) {
 		temp.setNode(bd.getNode());
 		temp.setPriority(bd.getPriority());
 		temp.setClassDistance(bd.getClassDistance()+1);
+		crawler.addLink(temp.getUrl2r());
 	}
 	
 	public void destroy() {

@@ -3,6 +3,8 @@ package bingo.crawler.handler.parser;
 import bingo.util.BingoDocument;
 import bingo.util.SessionBuffer;
 
+import java.util.ArrayList;
+
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
@@ -19,6 +21,7 @@ public class GoogleDirectoryParserCallback extends HTMLEditorKit.ParserCallback 
 	
 	public GoogleDirectoryParserCallback(BingoDocument bd) {		
 		this.bd = bd;
+		if (bd.getGoogle() == null) bd.setGoogle(new ArrayList());
 		flag_cats = false;
 		flag_links = false;		
 	}

@@ -54,11 +54,11 @@ public class GoogleParser implements Runnable {
 	}
 	
 	public void run() {
-		// A constructor failure leaves the document broken; returning here also skips
-		// unregistering from the assistants.
-		if (bd.isBroken()) return;
-		
 		try {
+			// A constructor failure leaves the document broken; the finally block still
+			// unregisters from the assistants.
+			if (bd.isBroken()) return;
+			
 			try {
 				new ParserDelegator().parse(reader, callback, true);
 				reader.close();
@@ -110,12 +110,14 @@ public class GoogleParser implements Runnable {
 	}
 		
 	/**
-	 * Children take the parent's node and priority, with class distance one larger.
+	 * Children take the parent's node and priority, with class distance one larger, and go to
+	 * the crawler.
 	 */
 	public void finish(BingoDocument tmp) {
 		tmp.setNode(bd.getNode());
 		tmp.setPriority(bd.getPriority());
 		tmp.setClassDistance(bd.getClassDistance()+1);
+		crawler.addLink(tmp.getUrl2r());
 	}
 	
 	public void destroy() {

@@ -44,9 +44,10 @@ public class GoogleParserCallback extends HTMLEditorKit.ParserCallback {
 					
 			// The translate link wraps the current result's target in a German-to-English
 			// translation request.
-			if (zeile.toLowerCase().indexOf("translate") >= 0) ress.setTranslate ("http://translate.google.com/translate_c?hl=en&sl=de&u="+
-					ress.getTarget());
-			else if (zeile.toLowerCase().indexOf("cached") >= 0) ress.setCached("http://www.google.de"+act_url);
+			// Both labels belong to a result, so before the first one they are ignored.
+			if (zeile.toLowerCase().indexOf("translate") >= 0) { if (ress != null) ress.setTranslate ("http://translate.google.com/translate_c?hl=en&sl=de&u="+
+					ress.getTarget()); }
+			else if (zeile.toLowerCase().indexOf("cached") >= 0) { if (ress != null) ress.setCached("http://www.google.de"+act_url); }
 			else if (zeile.toLowerCase().indexOf("category:") >= 0) flag_category = true;				
 			else if (zeile.toLowerCase().indexOf("similar pages") >= 0) {
 				// "similar pages" closes the current result, and the next link starts a new item.

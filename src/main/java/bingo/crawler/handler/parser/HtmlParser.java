@@ -34,8 +34,8 @@ public class HtmlParser implements Runnable {
 		try {				
 			in = input;
 			bd = u2r.parentDoc;
-			// A missing parent document ends the whole process rather than just this parser.
-			if (bd == null) System.exit(1);			
+			// A missing parent document fails this parser like any other setup error.
+			if (bd == null) throw new NullPointerException("no parent document");
 			reader = new InputStreamReader(in);
 			callback = new HtmlParserCallback(bd);			
 			

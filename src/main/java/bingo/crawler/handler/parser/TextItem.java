@@ -24,10 +24,11 @@ public class TextItem implements Serializable, Comparable {
 				this.position = 0;
 		}
 		/**
-		 * Items with a null stem sort before those with one; a null argument always counts as
-		 * smaller.
+		 * Items with a null stem sort before those with one, and equal to each other; a null
+		 * argument always counts as smaller.
 		 */
 		public int compareTo(Object item) {
+			if (item != null && ((TextItem)item).stem == null && this.stem == null) return 0;
 			if (item == null || ((TextItem)item).stem == null)
 			return 1;
 			if (this.stem == null) return -1;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import bingo.crawler.frontier.url2resolve;
 import bingo.crawler.handler.CrawlHandler;
 import bingo.crawler.handler.UrlVerifier;
 import bingo.language.LanguageConstants;
@@ -18,6 +19,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
@@ -83,6 +85,28 @@ public class HtmlParserTest {
 		};
 		new HtmlParser(new CrawlHandler(), failing, bd.getUrl2r()).run();
 		assertTrue(bd.isBroken());
+	}
+
+	/** A URL entry without its document fails only this parse, and the parser still leaves the handler's assistants. */
+	@Test
+	public void entryWithoutDocumentFailsOnlyThisParse() throws Exception {
+		CrawlHandler handler = new CrawlHandler();
+		handler.myAssistants = new Vector();
+		HtmlParser parser = new HtmlParser(handler, new ByteArrayInputStream("<p>Stars</p>".getBytes("UTF-8")),
+				new url2resolve(new URL("http://example.org/sky/index.html"), 0, null));
+		handler.myAssistants.add(parser);
+		parser.run();
+		assertTrue(handler.myAssistants.isEmpty());
+	}
+
+	/** Terms without a stem sort as equal to each other, and before terms with one. */
+	@Test
+	public void termsWithoutStemCompareEqual() {
+		TextItem plain = new TextItem("x"), other = new TextItem("y"), stemmed = new TextItem("stars");
+		stemmed.stem = "star";
+		assertEquals(0, plain.compareTo(other));
+		assertEquals(0, other.compareTo(plain));
+		assertTrue(plain.compareTo(stemmed) < 0 && stemmed.compareTo(plain) > 0);
 	}
 
 	@Test
