@@ -27,7 +27,7 @@ public class google_hubs implements Runnable
      * Set true by a "nav" div or by the closing HTML tag; polled by another thread, so only the
      * flag is read there, never partial results.
      */
-    boolean istFertig = false;
+    volatile boolean istFertig = false;
     Vector results;
 
     /** Erzeugt eine neue Instanz von <code>google_hubs</code> */
@@ -72,14 +72,14 @@ public class google_hubs implements Runnable
 				if(zeile.toLowerCase().indexOf("translate") >= 0)
 				{
 				    // Built from the target URL, so it relies on ress already holding a record;
-				    // text before the first link would hit a null array.
-				    ress[2] = "http://translate.google.com/translate_c?hl=en&sl=de&u="+ress[0];
+				    // text before the first link is ignored.
+				    if(ress != null) ress[2] = "http://translate.google.com/translate_c?hl=en&sl=de&u="+ress[0];
 				}
 				else if(zeile.toLowerCase().indexOf("cached") >= 0)
 				{
 				    // act_href is the last link seen as written, which is the cache link when the
 				    // "cached" label follows it.
-				    ress[1] = "http://www.google.de" + act_href;
+				    if(ress != null) ress[1] = "http://www.google.de" + act_href;
 				}
 				else if(zeile.toLowerCase().indexOf("category") >= 0)
 				{

@@ -34,9 +34,10 @@ public class google_main {
     }
 
     public static void work_google_query(String ziel, String zahl) {
+        Connection conn = null;
         try {
             DriverManager.registerDriver(new OracleDriver());
-            Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST=dbhost.example)(PORT=1521)))(CONNECT_DATA=(SID=appdb)))", "DB_USER", "DB_PASSWORD");
+            conn = DriverManager.getConnection("jdbc:oracle:thin:@(DESCRIPTION=(ADDRESS_LIST=(ADDRESS=(PROTOCOL=TCP)(HOST=dbhost.example)(PORT=1521)))(CONNECT_DATA=(SID=appdb)))", "DB_USER", "DB_PASSWORD");
             PreparedStatement stmt = conn.prepareStatement("SELECT * FROM google where type='link' and url=? order by type");
             stmt.setString(1, ziel);
 
@@ -146,10 +147,15 @@ public class google_main {
                 }
             }
 
-            // Reached only when no SQLException occurs; on an error the connection stays open.
-            conn.close();
         } catch (SQLException e) {
             SessionBuffer.log(e);
+        } finally {
+            // Closing the connection also closes its statements and result sets, on an error too.
+            try {
+                if (conn != null) conn.close();
+            } catch (SQLException e) {
+                SessionBuffer.log(e);
+            }
         }
     }
 

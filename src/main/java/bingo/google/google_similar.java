@@ -24,7 +24,7 @@ public class google_similar implements Runnable
     private Exception exception;
     private String ziel;
     private String zahl;
-    boolean istFertig = false;
+    volatile boolean istFertig = false;
     Vector results;
 
 	/** Erzeugt eine neue Instanz von <code>google_similar</code> */
@@ -53,11 +53,11 @@ public class google_similar implements Runnable
 					if(zeile.toLowerCase().indexOf("translate") >= 0)
 					{
 					    // Relies on ress from an earlier link; a label before any active link
-					    // throws NullPointerException, which is not caught here.
-					    ress[2] = "http://translate.google.com/translate_c?hl=en&sl=de&u="+ress[0];
+					    // is ignored.
+					    if(ress != null) ress[2] = "http://translate.google.com/translate_c?hl=en&sl=de&u="+ress[0];
 					}else if(zeile.toLowerCase().indexOf("cached") >= 0)
 					{
-					    ress[1] = "http://www.google.de" + act_href;
+					    if(ress != null) ress[1] = "http://www.google.de" + act_href;
 					}else if(zeile.toLowerCase().indexOf("category") >= 0)
 					{
 					    flag_category = true;
