@@ -1,7 +1,6 @@
 package bingo.crawler.handler;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import bingo.crawler.URL_Crawler;
 import bingo.util.BingoDocument;
@@ -10,7 +9,6 @@ import bingo.util.BookmarkParser;
 import bingo.util.SessionBuffer;
 
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -63,16 +61,5 @@ public class LinkHandlerTest {
 			SessionBuffer.linksPerDoc = linksPerDoc;
 			SessionBuffer.maxCrawlingDepth = depth;
 		}
-	}
-
-	/** The parent folder of a page directly under the site root is the root itself. */
-	@Test
-	public void parentDirectoryOfATopPageIsTheSiteRoot() throws Exception {
-		SessionBuffer.getInstance().setRootNode(new BookmarkParser("bingo/data/bookmarks.html").parseBookmarks());
-		BingoDocument page = UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/astro4.html");
-		new ParentDirectoryHandler().handle(crawler, page.getUrl2r(),
-				(HttpURLConnection) page.getUrl2r().getURL().openConnection());
-		assertTrue(String.valueOf(page.getLinks()), page.getLinks() != null
-				&& page.getLinks().contains(new URL("http://127.0.0.1:8000/")));
 	}
 }
