@@ -152,10 +152,14 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 		attempts = 0;
 		
 		// With a database configured but unusable, the worm leaves the pool and never starts
-		// crawling.
+		// crawling; a URL it was spawned with goes back to the queue.
 		if (session.dbType != null && (dbinterface == null || !dbinterface.isValid())) {
+			queue.unsetLock(ziel);
+			queue.forget(ziel);
+			queue.put(ziel);
 			synchronized (worms) {
 					worms.remove(this);
+					worms.notifyAll();
 			}
 			return;
 		}
@@ -248,8 +252,12 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 				if ( dbinterface != null ) {
 					dbinterface.verifyConnection();
 					// verifyConnection() cannot null the field, so only the validity test can end
-					// the worm here.
+					// the worm here; its URL goes back to the queue.
 					if ( dbinterface == null || !dbinterface.isValid()) {
+						dbinterface.close();
+						queue.unsetLock(ziel);
+						queue.forget(ziel);
+						queue.put(ziel);
 						synchronized (worms) {
 								worms.remove(this);
 								worms.notifyAll();

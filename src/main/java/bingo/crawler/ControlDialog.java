@@ -295,9 +295,29 @@ public class ControlDialog extends JDialog implements ActionListener, ItemListen
     }
 
     /**
+     * Tells the user of the first numeric field whose text is no whole number and returns false;
+     * OK and Save commit nothing then.
+     */
+    private boolean numbersValid() {
+        JTextField fields[] = {cb12, cb4, cb5, cb10, cb8, cbr0, cbr9, cbr1, cbr2, cbr5, cbr6, cbg6, cbg3};
+        JLabel labels[] = {l12, l4, l5, l10, l8, lr0, lr9, lr1, lr2, lr5, lr6, lg6, lg3};
+        for (int i = 0; i < fields.length; i++) {
+            try {
+                Integer.parseInt(fields[i].getText());
+            } catch (NumberFormatException e) {
+                JOptionPane.showMessageDialog(this, labels[i].getText() + ": " + fields[i].getText(),
+                        lc.get("cDTitle"), JOptionPane.ERROR_MESSAGE);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Copies every control into the session in the order shown. Integer.parseInt throws
      * NumberFormatException on empty or non-numeric text, and then the fields assigned before the
-     * bad one keep their new values while the later ones are not set.
+     * bad one keep their new values while the later ones are not set; numbersValid() checks the
+     * fields first.
      */
     public void commitSettings() {
         session.softFocus = (cb1.getSelectedIndex() == 0);
@@ -352,6 +372,9 @@ public class ControlDialog extends JDialog implements ActionListener, ItemListen
         // Strings are compared by reference. A JButton's action command defaults to its label
         // text, so this matches only while lc.get returns the same String instance that was used
         // to label the button.
+        if ((cmd == lc.get("cDSaveConfig") || cmd == lc.get("ok")) && !numbersValid()) {
+            return;
+        }
         if (cmd == lc.get("cDSaveConfig")) {
             session.log("selectedItem ==> "+cbg1.getSelectedItem(),4);
             // A change of display language only takes effect after a restart, so the user is told

@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -378,7 +379,9 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 			
 		// The counter is incremented even when the table is hidden. In that case the document is
 		// not stored at all, and the counter feeds the "visited" figure in run().
-		this.iCrawledURLs++;
+		synchronized (this) {
+			this.iCrawledURLs++;
+		}
 			
 		if (!miTable.getState()) {
 			return;
@@ -467,10 +470,13 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 				// "02:05". Only minutes and seconds are printed, so the display starts over after
 				// each full hour.
 				Date dist = new Date(new Date().getTime() - startDate.getTime());
+				// a duration, not a time of day: formatted without the local zone's offset
+				SimpleDateFormat mmss = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+				mmss.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 				String text = "";
 				text += lc.get("cFTime") + ": ";
-				text += new SimpleDateFormat("mm:ss", Locale.ENGLISH).format(dist);
+				text += mmss.format(dist);
 				text += " | ";
 				text += String.valueOf(crawler.countActiveThreads());
 				text += " " + lc.get("cFThreads");
@@ -788,23 +794,26 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 	 */
 		private void clearTable(int[] rows) {
 		// Table row indices and vURLs/vLabels indices must stay aligned. The survivors are copied
-		// in their original order and the table is rebuilt from them.
-		Vector tempURLs = new Vector();
-		Vector tempLabels = new Vector();
-		// füge alle Einträge zusammen, die nicht
-		// gelöscht werden sollen
-		for (int i = 0; i < this.vURLs.size(); i++) {
-			BingoDocument temp = (BingoDocument) this.vURLs.elementAt(i);
-			if (!isInArray(i, rows)) {
-				tempURLs.addElement(temp);
-				tempLabels.addElement(this.vLabels.elementAt(i));
+		// in their original order and the table is rebuilt from them, under the lock that the
+		// crawler threads take in addNewTableEntry.
+		synchronized (vURLs) {
+			Vector tempURLs = new Vector();
+			Vector tempLabels = new Vector();
+			// füge alle Einträge zusammen, die nicht
+			// gelöscht werden sollen
+			for (int i = 0; i < this.vURLs.size(); i++) {
+				BingoDocument temp = (BingoDocument) this.vURLs.elementAt(i);
+				if (!isInArray(i, rows)) {
+					tempURLs.addElement(temp);
+					tempLabels.addElement(this.vLabels.elementAt(i));
+				}
 			}
+			// update alter Daten
+			this.vURLs = tempURLs;
+			this.vLabels = tempLabels;
+			// update der Tabelle
+			buildTable(this.vURLs, this.vLabels);
 		}
-		// update alter Daten
-		this.vURLs = tempURLs;
-		this.vLabels = tempLabels;
-		// update der Tabelle
-		buildTable(this.vURLs, this.vLabels);
 	}
 
 	/**
@@ -859,9 +868,11 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 				this.label.setText("");
 			} else if (cmd == lc.get("deleteTable")) {
 				// Tabelle löschen
-				vURLs = new Vector();
-				vLabels = new Vector();
-				buildTable(vURLs, vLabels);
+				synchronized (vURLs) {
+					vURLs = new Vector();
+					vLabels = new Vector();
+					buildTable(vURLs, vLabels);
+				}
 			} else if (cmd == lc.get("deleteFalse")) {
 				// entferne alle Links, die noch nicht verarbeitet wurden
 				table.clearSelection();

@@ -582,6 +582,7 @@ public class IconDialog extends JDialog
 		catch( Exception e)
 		{
 			SessionBuffer.log(e);
+			bulk = null;
 		}
 
 		return bulk;

@@ -158,11 +158,17 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 		attempts = 0;
 		
 		// With a database configured, a worm without a valid connection leaves the worm list and
-		// ends before doing any work.
+		// ends before doing any work; a link it was spawned with goes back to the queue.
 		if (session.dbType != null) {
 			if( (dbinterface == null || !dbinterface.isValid()) ){
+				queue.unsetLock(ziel);
+				if (ziel != null && ziel.parentDoc != null) {
+					queue.forget(ziel);
+					queue.put(ziel);
+				}
 				synchronized (worms) {
 					worms.remove(this);
+					worms.notifyAll();
 				}
 				return;
 			}
@@ -243,6 +249,12 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 					dbinterface.verifyConnection();
 					
 					if (dbinterface == null || !dbinterface.isValid()) {
+						dbinterface.close();
+						queue.unsetLock(ziel);
+						if (ziel.parentDoc != null) {
+							queue.forget(ziel);
+							queue.put(ziel);
+						}
 						synchronized (worms) {
 							worms.remove(this);
 							worms.notifyAll();
@@ -322,6 +334,8 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 		
 		switch (how) {
 		case DONE:
+			// a target without a parent document has nothing to report
+			if (ziel.parentDoc == null) break;
 			ziel.parentDoc.setEventStatus(8);
 			sendLinkEvent(ziel.parentDoc,8);
 			// Documents with status 'B' or 'J' keep their data; all others are stripped by

@@ -1,10 +1,12 @@
 package bingo.crawler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import bingo.language.LanguageConstants;
 import bingo.util.SessionBuffer;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,6 +15,8 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -60,6 +64,40 @@ public class ControlDialogTest {
 			else Files.write(userFile.toPath(), before);
 			SessionBuffer.maxCrawlerThreads = threads;
 			session.setStemmerLanguage("English");
+		}
+	}
+
+	/** A number field that holds a word stops OK with a message naming it; the session keeps every setting. */
+	@Test
+	public void okWithAWordInANumberFieldChangesNoSetting() throws Exception {
+		final ControlDialog dialog = ControlDialog.getInstance();
+		int tunnel = SessionBuffer.maxTunnelDistance;
+		JTextField tunnelField = (JTextField) control(dialog, "cb4"), depthField = (JTextField) control(dialog, "cb5");
+		tunnelField.setText("7");
+		depthField.setText("abc");
+		try {
+			Thread ok = new Thread() {
+				public void run() {
+					press(dialog, "ok");
+				}
+			};
+			ok.start();
+			JOptionPane message = null;
+			for (int i = 0; i < 100 && message == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						message = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+						w.dispose();
+					}
+			}
+			ok.join(5000);
+			assertNotNull(message);
+			assertEquals(LanguageConstants.getInstance().get("cDDepth") + ": abc", message.getMessage());
+			assertEquals(tunnel, SessionBuffer.maxTunnelDistance);
+		} finally {
+			tunnelField.setText(String.valueOf(SessionBuffer.maxTunnelDistance));
+			depthField.setText(String.valueOf(SessionBuffer.maxCrawlingDepth));
 		}
 	}
 }

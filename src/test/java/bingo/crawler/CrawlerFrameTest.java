@@ -3,8 +3,10 @@ package bingo.crawler;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import bingo.crawler.frontier.url2resolve;
 import bingo.crawler.handler.UrlVerifier;
 import bingo.language.LanguageConstants;
 import bingo.util.BingoDocument;
@@ -18,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -238,5 +241,93 @@ public class CrawlerFrameTest {
 			file.delete();
 			if (before != null) Files.write(file.toPath(), before);
 		}
+	}
+
+	/**
+	 * Stop waits for the worms; a worm spawned with a link while the database is gone hands the
+	 * link back to the queue and leaves, for the crawler and for the offline crawler.
+	 */
+	@Test
+	public void stopEndsWhenASpawnedWormFindsNoDatabase() throws Exception {
+		CrawlModel.setUp();
+		try {
+			BINGOCrawler crawler = SessionBuffer.getCrawler();
+			crawler.addLink(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/astro4.html").getUrl2r());
+			url2resolve link = BINGOCrawler.queue.getBest();
+			BINGOCrawler worm = new BINGOCrawler(link);
+			worm.dbinterface.close();
+			BINGOCrawler.worms.add(worm);
+			stopWhileSpawning(crawler, worm, BINGOCrawler.worms);
+			assertSame(link, BINGOCrawler.queue.getBest());
+
+			OfflineCrawler offline = new OfflineCrawler();
+			offline.reset();
+			OfflineCrawler.queue.put(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/cook4.html").getUrl2r());
+			link = OfflineCrawler.queue.getBest();
+			OfflineCrawler offlineWorm = new OfflineCrawler(link);
+			offlineWorm.dbinterface.close();
+			OfflineCrawler.worms.add(offlineWorm);
+			stopWhileSpawning(offline, offlineWorm, OfflineCrawler.worms);
+			assertSame(link, OfflineCrawler.queue.getBest());
+		} finally {
+			BINGOCrawler.stopped = false;
+			OfflineCrawler.stopped = false;
+		}
+	}
+
+	/** Starts the worm once stop() waits for the worms, and asserts that stop() then returns. */
+	private static void stopWhileSpawning(final URL_Crawler crawler, Runnable worm, Object worms) throws Exception {
+		Thread stop = new Thread() {
+			public void run() {
+				crawler.stop();
+			}
+		};
+		stop.setDaemon(true);
+		stop.start();
+		for (int i = 0; i < 100 && stop.getState() != Thread.State.WAITING; i++) Thread.sleep(50);
+		new Thread(worm).start();
+		stop.join(5000);
+		boolean waiting = stop.isAlive();
+		// a stop() still waiting is woken, so that it gives the crawler free for the next tests
+		synchronized (worms) {
+			worms.notifyAll();
+		}
+		assertFalse(waiting);
+	}
+
+	/** A worm whose database goes away while it holds a link hands the link back to the queue. */
+	@Test
+	public void wormThatLosesTheDatabaseHandsItsLinkBack() throws Exception {
+		CrawlModel.setUp();
+		String database = SessionBuffer.sServiceName;
+		try {
+			SessionBuffer.getCrawler().addLink(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/astro4.html").getUrl2r());
+			url2resolve link = BINGOCrawler.queue.getBest();
+			BINGOCrawler worm = new BINGOCrawler(link);
+			// the server is gone: the connection is closed and a new one cannot be opened
+			SessionBuffer.sServiceName = "bingo_gone";
+			worm.dbinterface.conn.close();
+			Thread t = new Thread(worm);
+			t.start();
+			t.join(10000);
+			assertFalse(t.isAlive());
+			assertSame(link, BINGOCrawler.queue.getBest());
+		} finally {
+			SessionBuffer.sServiceName = database;
+		}
+	}
+
+	/** The offline crawler finishes a link without a page and leaves the worm list when its queue is empty. */
+	@Test
+	public void offlineWormFinishesALinkWithoutPage() throws Exception {
+		CrawlModel.setUp();
+		new OfflineCrawler().reset();
+		OfflineCrawler.lifetime = 500;
+		OfflineCrawler worm = new OfflineCrawler(new url2resolve(new URL("http://127.0.0.1:8000/index.html"), 0f, null));
+		OfflineCrawler.worms.add(worm);
+		Thread t = new Thread(worm);
+		t.start();
+		t.join(10000);
+		assertFalse(OfflineCrawler.worms.contains(worm));
 	}
 }

@@ -163,15 +163,17 @@ public class URL_Queue {
         // limit the number of links accepted per host
         Integer hostHash = new Integer(host.hashCode());
         host = null;
-        MyInteger myInt = (MyInteger)hostCounter.get(hostHash);
-        if (myInt == null) hostCounter.put(hostHash, new MyInteger(1));
-        else {
-            if (myInt.intValue() >= maxPerHost) {
-                return;
+        synchronized (hostCounter) {
+            MyInteger myInt = (MyInteger)hostCounter.get(hostHash);
+            if (myInt == null) hostCounter.put(hostHash, new MyInteger(1));
+            else {
+                if (myInt.intValue() >= maxPerHost) {
+                    return;
+                }
+                else myInt.increase();
             }
-            else myInt.increase();
+            myInt = null;
         }
-        myInt = null;
         hostHash = null;
         if (u.getOntoClass() == null) {
             SessionBuffer.log("Warnung: url2resolve Ontoclass NULL",3);
@@ -328,7 +330,8 @@ public class URL_Queue {
                 if (counter == 0) sortBatch.setValue(0);
             }
             if (counter == 0) {
-                Arrays.sort(queuesArray);
+                // under the lock that put holds while it copies the array for a new class
+                synchronized (queues) { Arrays.sort(queuesArray); }
             }
             for (int i=0; i<queuesArray.length; i++) {
                 u_tmp = ((Class_Queue)queuesArray[i]).getBest();

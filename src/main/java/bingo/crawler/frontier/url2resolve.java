@@ -70,8 +70,8 @@ public class url2resolve implements Serializable, Comparable, timedListElement{
 			if (parent != null) 
 			{
 				// The notify must hold the parent's monitor, because getConnection waits on that
-				// same object. If run() finishes before getConnection starts waiting, the notify
-				// is lost and the caller waits the full TIMEOUT.
+				// same object. getConnection starts this thread while it holds the monitor, so the
+				// notify comes only once the caller waits.
 				synchronized (parent) {
 					parent.notifyAll();
 				}
@@ -245,13 +245,12 @@ public class url2resolve implements Serializable, Comparable, timedListElement{
 		IP = null;
 
 		// A missing or blank host, or a host longer than 255 characters, makes the request BAD.
-		// destroy() then clears url, so the length check below sees a null url.
+		// destroy() then clears url, so the length check is only made on a url with a host.
 		if (url.getHost() == null || url.getHost().trim().equals("")) {
 			setStatus(BAD);
 			destroy();
 		}
-
-		if (url.getHost().length() > 255) {
+		else if (url.getHost().length() > 255) {
 			setStatus(BAD);
 			destroy();
 		}
@@ -374,11 +373,11 @@ public class url2resolve implements Serializable, Comparable, timedListElement{
 
 		// the ConnectionOpener connects in its own thread, so a hanging connect can be timed out.
 		ConnectionOpener opener = new ConnectionOpener (this, this);
-		opener.start();
 
 			// Waits until the opener notifies or TIMEOUT passes. An interrupt is ignored and
 			// treated the same as a timeout.
 			synchronized (this) {
+				opener.start();
 				try {
 					wait (TIMEOUT);
 				}	catch (InterruptedException e) {};
