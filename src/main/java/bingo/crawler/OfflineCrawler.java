@@ -354,30 +354,33 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 	}
 	
 	/**
-	 * Drops references held by the finished document and target so they can be collected.
+	 * Drops references held by the finished document and target so they can be collected; not
+	 * while listeners are registered, since they may still show the event's document.
 	 */
 	public void destroy() {
 
-		if( ziel != null && ziel.parentDoc != null ){
-			BingoDocument bd = ziel.parentDoc;
+		if ((linkListeners == null || linkListeners.size() <= 0) && (crawlListeners == null || crawlListeners.size() <= 0)) {
+			if( ziel != null && ziel.parentDoc != null ){
+				BingoDocument bd = ziel.parentDoc;
 			
-			bd.setAnchors(null);
-			bd.setGoogle(null);
-			bd.setSvmRank(null);
-			bd.setFeatureVector(null);
-			bd.setContentType(null);
-			bd.setContentEncoding(null);
-			bd.setNode(null);
-			bd.setSourceLink(null);
-			bd.setUrl2r(null);
-			bd.setHost(null);
-			bd.setFilename(null);
-			bd.setDirectory(null);
-		}
-		if( ziel != null ){
-			ziel.parentDoc = null;
-			ziel.url = null;
-			ziel.IP = null;
+				bd.setAnchors(null);
+				bd.setGoogle(null);
+				bd.setSvmRank(null);
+				bd.setFeatureVector(null);
+				bd.setContentType(null);
+				bd.setContentEncoding(null);
+				bd.setNode(null);
+				bd.setSourceLink(null);
+				bd.setUrl2r(null);
+				bd.setHost(null);
+				bd.setFilename(null);
+				bd.setDirectory(null);
+			}
+			if( ziel != null ){
+				ziel.parentDoc = null;
+				ziel.url = null;
+				ziel.IP = null;
+			}
 		}
 		
 		BingoDocument bd=null;

@@ -132,6 +132,11 @@ public class CrawlerFrameTest {
 		assertEquals("ROOT/Cooking", classes.get("127.0.0.1/cook4.html"));
 		assertEquals("ROOT", classes.get("127.0.0.1/sport2.html"));
 		assertEquals(7, frame.crawler.countCrawled());
+		// Remove takes the selected row only; the other pages keep theirs
+		int rows = frame.crawlerTable.getRowCount();
+		frame.table.setRowSelectionInterval(0, 0);
+		frame.actionPerformed(new ActionEvent(frame, 0, lc.get("delButton")));
+		assertEquals(rows - 1, frame.crawlerTable.getRowCount());
 	}
 
 	/** Pasted pages go in at the selected row in their order; the start URLs keep their own labels. */
