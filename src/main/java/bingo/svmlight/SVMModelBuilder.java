@@ -73,7 +73,8 @@ public class SVMModelBuilder implements ModelBuilder {
 				BingoDocument bd = (BingoDocument) it.next();
 				Double svmrank = bd.getSvmRank();
 				long id = bd.getId();
-				// Every document must have a node here, because the label is read without a check.
+				// Documents without a node kept their old rank above, so they are not stored.
+				if (bd.getNode() == null) continue;
 				String klasse = bd.getNode().label;
 				dbinterface.updateSVMResult(id, klasse, svmrank);
 			}
@@ -270,8 +271,9 @@ public class SVMModelBuilder implements ModelBuilder {
 		String mod_filename = filename + ".mod";
 		String out_filename = filename + ".out";
 		Runtime rt = Runtime.getRuntime();
-		String command = path+ "train.bat "+path+" "+dat_filename+" "+mod_filename +" "+out_filename;
-		session.log(command, 3);
+		// An argument list, so that paths with spaces stay whole.
+		String[] command = {path+ "train.bat", path, dat_filename, mod_filename, out_filename};
+		session.log(String.join(" ", command), 3);
 		// train.bat runs the learner on this program's class path, passed as BINGO_CLASSPATH and
 		// taken from where the classes were loaded (under mvn exec:java the JVM's class path is
 		// Maven's own): the learner sits next to this class, the SVM classes in biojava.
@@ -304,7 +306,7 @@ public class SVMModelBuilder implements ModelBuilder {
 		
 		// Aufräumen
 		rt = Runtime.getRuntime();
-		command = path+ "clean.bat "+path;
+		command = new String[] {path+ "clean.bat", path};
 		prozess = rt.exec(command);
 		stderr = prozess.getInputStream();
 		isr = new InputStreamReader(stderr);

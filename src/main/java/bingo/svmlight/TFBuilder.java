@@ -46,15 +46,16 @@ public class TFBuilder {
 	}
 
 	/**
-	 * Returns -1 for null and 0 for an empty collection. Otherwise it returns the weight of the
-	 * last feature after sorting by term.
+	 * Returns -1 for null and 0 for an empty collection. Otherwise it returns the largest weight
+	 * of the features.
 	 */
 	public static double getMaxTF(Collection f) {
 		if (f == null) return -1.0;
 		if (f.size()==0) return 0.0;
 		Object[] features = (Object[]) f.toArray();
-		Arrays.sort(features);
-		double result = ((Feature) features[features.length-1]).getWeight();
+		double result = ((Feature) features[0]).getWeight();
+		for (int i=1; i<features.length; i++)
+			result = Math.max(result, ((Feature) features[i]).getWeight());
 		features = null;
 		return result;
 	}

@@ -1533,7 +1533,10 @@ public class WebRanker {
 			  		e.printStackTrace();
 			  	}
 			  	
-			  	float sum = urlcount+(factor-1)*topic.size();
+			  	// Only documents of the class that are nodes of the graph get the topic weight.
+			  	int topctr = 0;
+			  	for (i=0; i<urlcount; i++) if (topic.contains(new Long(graph[i].id))) topctr++;
+			  	float sum = urlcount+(factor-1)*topctr;
 			  	
 			  	float pernormal = alpha/sum;
 			  	float pertopic = alpha * (factor/(float)sum);

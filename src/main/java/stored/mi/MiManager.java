@@ -40,6 +40,8 @@ public class MiManager {
   int perClass = 300;
   /** List of all assistents */
   public Vector myAssistants;
+  /** database failure of the store, null while storing succeeds */
+  Exception storeFailure = null;
 
   /** Constructor for the MiManager - sets up the environment; the Mi for each
    *  (Term, Class) - pair is computed later by go(), which delegates the work
@@ -108,6 +110,8 @@ public class MiManager {
       conn.close();
     }
     catch (Exception e2) {e2.printStackTrace();}
+    // results the store could not write are lost, so the run must not pass for a stored one
+    if (storeFailure != null) throw new RuntimeException("MI values not stored", storeFailure);
   }
 
   /** adds a result for later storage. */

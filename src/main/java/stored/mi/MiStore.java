@@ -90,6 +90,9 @@ public class MiStore implements Runnable {
     }
     catch (Exception e) {
       e.printStackTrace();
+      // nothing was committed: release the connection, MiManager.go() reports the failure
+      parent.storeFailure = e;
+      try { conn.close(); } catch (Exception e2) { e2.printStackTrace(); }
     }
     // thread finished, signal this
     synchronized (parent.myAssistants) {

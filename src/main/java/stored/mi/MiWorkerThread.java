@@ -73,7 +73,10 @@ public class MiWorkerThread implements Runnable {
     // berechne Anzahl positiver Dokumente für den Term
     int antwort = 0;
     // Prüfe auf gespeicherten Wert, ggf. schnell erledigen
-    Object num = workNode.numPositive.get(term);
+    Object num;
+    synchronized (workNode.numPositive) {
+      num = workNode.numPositive.get(term);
+    }
     if (num != null) return ((Integer)num).intValue();
     // nicht berechnet => selbst berechnen
     Iterator it = workNode.documents.values().iterator();
@@ -105,7 +108,10 @@ public class MiWorkerThread implements Runnable {
     // berechne Anzahl negativer Dokumente für den Term
     int antwort = 0;
     // Prüfe auf gespeicherten Wert, ggf. schnell erledigen
-    Object num = workNode.numNegative.get(term);
+    Object num;
+    synchronized (workNode.numNegative) {
+      num = workNode.numNegative.get(term);
+    }
     if (num != null) return ((Integer)num).intValue();
     // nicht berechnet => selbst berechnen
     Iterator it = workNode.documents.values().iterator();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import bingo.LocalSite;
 import bingo.crawler.BINGOCrawler;
@@ -16,6 +17,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -148,6 +150,65 @@ public class CommonTasksTest {
                     ActionEvent.ACTION_PERFORMED, LanguageConstants.getInstance().get(key)));
         }
         assertEquals(10, session.getFeaturesPerClass());
+    }
+
+    @Test
+    public void storingScoresPassesOverATrainingPageWithoutNode() throws Exception {
+        BingoTreeNode root = SessionBuffer.getRootNode();
+        // a training page whose node was cleared, as the crawler clears the pages it is done with
+        BingoDocument page = new BingoDocument();
+        page.setNode(null);
+        root.addDocument(page);
+        try {
+            new SVMModelBuilder().classifyTrainingSamples();
+        } finally {
+            root.documents.remove(page);
+        }
+        assertEquals(6, count("SELECT COUNT(*) FROM bingodocuments WHERE SvmScore > 0 AND Depth = 0"));
+    }
+
+    @Test
+    public void svmTrainingRunsFromAFolderWithASpaceInItsPath() throws Exception {
+        // the program's folder, reached through a path with a space
+        File dir = Files.createTempDirectory("bingo dir").toFile();
+        File temp = new File(dir, "temp");
+        Files.createSymbolicLink(temp.toPath(), new File("temp").getAbsoluteFile().toPath());
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", dir.getPath());
+        SVMModelBuilder builder = new SVMModelBuilder();
+        BingoTreeNode root = SessionBuffer.getRootNode();
+        BingoTreeNode topic = (BingoTreeNode) root.getChildAt(0);
+        try {
+            builder.initFeatures();
+            assertNotNull(builder.buildModel(root, topic.getPathDocuments(), topic.getOppositePathDocuments()));
+        } finally {
+            System.setProperty("user.dir", userDir);
+            builder.deleteFeatures();
+            temp.delete();
+            dir.delete();
+        }
+    }
+
+    @Test
+    public void miRunWhoseValuesCannotBeStoredFails() throws Exception {
+        // the database refuses every MI value while the column is renamed
+        alterMIColumn("MI", "MI_away");
+        try {
+            new MiManager(10).go();
+            fail("the MI run passed without storing its values");
+        } catch (RuntimeException expected) {
+        } finally {
+            alterMIColumn("MI_away", "MI");
+        }
+    }
+
+    static void alterMIColumn(String from, String to) throws Exception {
+        Connection conn = SessionBuffer.getDBConnection();
+        Statement stmt = conn.createStatement();
+        // give up after seconds, not a day, should another connection still hold the table
+        stmt.execute("SET SESSION lock_wait_timeout = 10");
+        stmt.executeUpdate("ALTER TABLE classfeatures RENAME COLUMN " + from + " TO " + to);
+        conn.close();
     }
 
     static boolean visited(String url) {

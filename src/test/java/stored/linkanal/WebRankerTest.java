@@ -107,4 +107,27 @@ public class WebRankerTest {
         assertEquals(1.0, br[0] + br[1] + br[2], 1e-3);
         assertTrue(br[0] < pr[0] && br[2] > pr[2]);
     }
+
+    @Test
+    public void topicPageRankKeepsItsTotalWhenTheClassHasAPageOutsideTheGraph() throws Exception {
+        Connection conn = SessionBuffer.getDBConnection();
+        Statement stmt = conn.createStatement();
+        stmt.executeUpdate("DELETE FROM classes");
+        stmt.executeUpdate("INSERT INTO classes (Name, Class_ID) VALUES ('ROOT', 1), ('ROOT/Topic', 2)");
+        // a page of the topic (with b and c) that no link leads to or from
+        stmt.executeUpdate("INSERT INTO bingodocuments (ID, URL, Status, Class_ID) "
+                + "VALUES (4711, 'http://127.0.0.1:8000/d.html', 'C', 2)");
+        conn.commit();
+        try {
+            WebRanker ranker = new WebRanker();
+            ranker.createGraph();
+            ranker.calculatePageRankper(100, 2, "ROOT/Topic", 3f);
+            double[] pr = read("PageRank");
+            assertEquals(1.0, pr[0] + pr[1] + pr[2], 1e-3);
+        } finally {
+            stmt.executeUpdate("DELETE FROM bingodocuments WHERE ID = 4711");
+            conn.commit();
+            conn.close();
+        }
+    }
 }
