@@ -625,10 +625,10 @@ public class CommonTasks {
 		
 		//Mutual Information berechnen
 		MiManager bp = new MiManager(nid.getNumber());
-		bp.go();
 		
-		//Features in den Baum importieren
+		//Features in den Baum importieren; ein fehlgeschlagenes Speichern beendet den Schritt
 		try{
+			bp.go();
 			(new BingoFeatureReader()).importClassFeatures();
 			return true;
 		}catch(Exception e){
