@@ -155,8 +155,7 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 		// crawling; a URL it was spawned with goes back to the queue.
 		if (session.dbType != null && (dbinterface == null || !dbinterface.isValid())) {
 			queue.unsetLock(ziel);
-			queue.forget(ziel);
-			queue.put(ziel);
+			queue.takeBack(ziel);
 			synchronized (worms) {
 					worms.remove(this);
 					worms.notifyAll();
@@ -256,8 +255,7 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 					if ( dbinterface == null || !dbinterface.isValid()) {
 						dbinterface.close();
 						queue.unsetLock(ziel);
-						queue.forget(ziel);
-						queue.put(ziel);
+						queue.takeBack(ziel);
 						synchronized (worms) {
 								worms.remove(this);
 								worms.notifyAll();

@@ -259,11 +259,12 @@ public class CrawlerFrameTest {
 			BINGOCrawler crawler = SessionBuffer.getCrawler();
 			crawler.addLink(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/astro4.html").getUrl2r());
 			url2resolve link = BINGOCrawler.queue.getBest();
+			fillTheHost();
 			BINGOCrawler worm = new BINGOCrawler(link);
 			worm.dbinterface.close();
 			BINGOCrawler.worms.add(worm);
 			stopWhileSpawning(crawler, worm, BINGOCrawler.worms);
-			assertSame(link, BINGOCrawler.queue.getBest());
+			assertTrue(servedFromTheQueue(link));
 
 			OfflineCrawler offline = new OfflineCrawler();
 			offline.reset();
@@ -308,6 +309,7 @@ public class CrawlerFrameTest {
 		try {
 			SessionBuffer.getCrawler().addLink(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/astro4.html").getUrl2r());
 			url2resolve link = BINGOCrawler.queue.getBest();
+			fillTheHost();
 			BINGOCrawler worm = new BINGOCrawler(link);
 			// the server is gone: the connection is closed and a new one cannot be opened
 			SessionBuffer.sServiceName = "bingo_gone";
@@ -316,10 +318,25 @@ public class CrawlerFrameTest {
 			t.start();
 			t.join(10000);
 			assertFalse(t.isAlive());
-			assertSame(link, BINGOCrawler.queue.getBest());
+			assertTrue(servedFromTheQueue(link));
 		} finally {
 			SessionBuffer.sServiceName = database;
 		}
+	}
+
+	/** Queues more pages of the local site's host, up to the frontier's 200 links a host. */
+	private static void fillTheHost() {
+		for (int i = 1; i < 200; i++)
+			SessionBuffer.getCrawler().addLink(UrlVerifier.string2BingoDocument("http://127.0.0.1:8000/more" + i + ".html").getUrl2r());
+	}
+
+	/** Takes the queued links, releasing each host lock, until the given one comes or none is left. */
+	private static boolean servedFromTheQueue(url2resolve link) {
+		for (url2resolve u; (u = BINGOCrawler.queue.getBest()) != null; ) {
+			BINGOCrawler.queue.unsetLock(u);
+			if (u == link) return true;
+		}
+		return false;
 	}
 
 	/** The offline crawler finishes a link without a page and leaves the worm list when its queue is empty. */

@@ -204,6 +204,19 @@ public class URL_Queue {
         current.addLink(u);
     }
 
+    /**
+     * Hands a link that getBest gave out back to its class queue; it stays visited and counted for
+     * its host, as when it was first put.
+     */
+    public void takeBack(url2resolve u) {
+        if (u == null) return;
+        Class_Queue current = null;
+        synchronized (queues) {
+            current = (Class_Queue)queues.get(u.getOntoClass());
+        }
+        if (current != null) current.takeBack(u);
+    }
+
     public void forget(Object x) {
         if (x != null && ((url2resolve)x).parentDoc != null) {
             Long key = new Long(((url2resolve)x).parentDoc.getId());
