@@ -37,7 +37,7 @@ public class WebGraph extends JPanel
 	implements CrawlListener, LinkListener, ActionListener
 {
 	/** node states, the same ids as the LinkEvents (index into LinkEvent.eventName) */
-	static final int LINK = 4, RETRIEVING = 5, ERROR = 6, PAGE = 7, DOWNLOADED = 8;
+	static final int LINK = 4, RETRIEVING = 5, ERROR = 6, PAGE = 7, VISITED = 8;
 
 	/** placeholder art, used until the icon dialog hands in other images */
 	public static Image defaultPageIcon		= makeIcon(Color.white, new Color(0, 0, 160), false);
@@ -103,8 +103,9 @@ public class WebGraph extends JPanel
 
 	/**
 	 * Retrieving (5) and error (6) set the state of the document's node. A finished document (8)
-	 * becomes a page: of its topic class if the classifier put it below the root, else just
-	 * downloaded. Its links are added as link nodes with an edge from the page.
+	 * becomes a page: of its topic class if the classifier put it below the root, else it stays
+	 * visited (drawn with the downloaded icon). Its links are added as link nodes with an edge from
+	 * the page.
 	 */
 	public void crawled(LinkEvent e)
 	{	BingoDocument bd = e.getLink();
@@ -113,7 +114,7 @@ public class WebGraph extends JPanel
 
 		synchronized (nodes)
 		{	Node n = addNode(bd.getUrl(), e.getID(), null);
-			if (e.getID() == DOWNLOADED)
+			if (e.getID() == VISITED)
 			{	BingoTreeNode node = bd.getNode();
 				if (node != null && !node.isRoot())
 				{	n.label = node.label;
