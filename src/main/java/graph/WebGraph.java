@@ -37,7 +37,8 @@ public class WebGraph extends JPanel
 	implements CrawlListener, LinkListener, ActionListener
 {
 	/** node states, the same ids as the LinkEvents (index into LinkEvent.eventName) */
-	static final int LINK = 4, RETRIEVING = 5, ERROR = 6, PAGE = 7, VISITED = 8;
+	static final int LINK = LinkEvent.QUEUED, RETRIEVING = LinkEvent.RETRIEVING, ERROR = LinkEvent.ERROR,
+		PAGE = LinkEvent.DOWNLOADED, VISITED = LinkEvent.VISITED;
 
 	/** placeholder art, used until the icon dialog hands in other images */
 	public static Image defaultPageIcon		= makeIcon(Color.white, new Color(0, 0, 160), false);
