@@ -16,7 +16,7 @@ public class WebGraphTest {
 	public void edgeSettlesAtRestLength() {
 		WebGraph g = new WebGraph();
 		g.setNodeCharge(0);
-		WebGraph.Node a = g.addNode("a/", 8, null), b = g.addNode("b/", 4, null);
+		WebGraph.Node a = g.addNode("a/", WebGraph.VISITED, null), b = g.addNode("b/", WebGraph.LINK, null);
 		a.x = 0; a.y = 0; b.x = 300; b.y = 0;
 		g.addEdge(a, b);
 		for (int i = 0; i < 200; i++) g.relax();
@@ -28,7 +28,7 @@ public class WebGraphTest {
 	@Test
 	public void chargesRepel() {
 		WebGraph g = new WebGraph();
-		WebGraph.Node a = g.addNode("a/", 8, null), b = g.addNode("b/", 8, null);
+		WebGraph.Node a = g.addNode("a/", WebGraph.VISITED, null), b = g.addNode("b/", WebGraph.VISITED, null);
 		a.x = 0; a.y = 0; b.x = 20; b.y = 0;
 		g.relax();
 		assertTrue(distance(a, b) > 20);
