@@ -38,7 +38,6 @@ public class DBToBaseThread extends Thread {
             // A URL that does not convert is skipped; later selected rows are still collected.
             if(tmp==null)
             	continue;
-            BingoDocument document = tmp;
             tmp.setNode(BingoDocument.stringToNode(sNode));
             tmp.setContentType(mime);
             tmp.setSvmRank(d);
