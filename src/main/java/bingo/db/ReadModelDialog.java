@@ -120,7 +120,7 @@ public class ReadModelDialog extends JDialog implements ActionListener {
         try {
             Connection conn =
                     SessionBuffer.getDBConnection();
-            Object o = null;
+            Object timestamp = null;
             Statement stmt =
                     conn.createStatement();
             ResultSet rset =
@@ -129,11 +129,11 @@ public class ReadModelDialog extends JDialog implements ActionListener {
             while (rset.next()) {
                 // Timestamp holds milliseconds since the epoch.
                 Date d = new Date(rset.getLong("timestamp"));
-                o = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(d);
+                timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(d);
                 // Row layout: ID as string, formatted timestamp, type name looked up in
                 // NodeModel.types by the stored type number, and step.
                 Object[] row = {String.valueOf(rset.getInt(1)),
-                    o, NodeModel.types[rset.getInt("type")],
+                    timestamp, NodeModel.types[rset.getInt("type")],
                     rset.getString("step")};
                 tableModel.addRow(row);
             }
