@@ -170,10 +170,8 @@ public class ReadModelDialog extends JDialog implements ActionListener {
                 pstmt.execute();
                 pstmt.close();
             }
-            Statement stmt = conn.createStatement();
             // One commit for all deletes.
             conn.commit();
-            stmt.close();
             conn.close();
         } catch (Exception e) {
             SessionBuffer.log(e);
