@@ -28,14 +28,12 @@ public class SchemaManagerMysql {
             // The admin connection is needed here because user_mysql.sql creates the account that
             // the next step connects with.
             openAdminConnection();
-            StringBuffer buffer = new StringBuffer();
-            processFile(buffer.append(SessionBufferMysql.userDir).append(System.getProperty("file.separator")).append("schema").append(System.getProperty("file.separator")).append("user_mysql.sql").toString());
+            processFile(new StringBuffer().append(SessionBufferMysql.userDir).append(System.getProperty("file.separator")).append("schema").append(System.getProperty("file.separator")).append("user_mysql.sql").toString());
             // The admin connection must be closed before the default-user connection is opened,
             // since both share the conn and stmt fields.
             closeConnection();
             openConnection();
-            StringBuffer buffer1 = new StringBuffer();
-            processFile(buffer1.append(SessionBufferMysql.userDir).append(System.getProperty("file.separator")).append("schema").append(System.getProperty("file.separator")).append("schema_speed_mysql.sql").toString());
+            processFile(new StringBuffer().append(SessionBufferMysql.userDir).append(System.getProperty("file.separator")).append("schema").append(System.getProperty("file.separator")).append("schema_speed_mysql.sql").toString());
             closeConnection();
            // Runs only if both script files were processed without an exception escaping
            // processFile.
@@ -48,10 +46,9 @@ public class SchemaManagerMysql {
     public void createIndex() {
         try {
             openConnection();
-            StringBuffer buffer = new StringBuffer();
             // Unlike the schema scripts, index.sql is read directly from userDir, not from its
             // schema subdirectory.
-            processFile(buffer.append(SessionBufferMysql.userDir).append(System.getProperty("file.separator")).append("index.sql").toString());
+            processFile(new StringBuffer().append(SessionBufferMysql.userDir).append(System.getProperty("file.separator")).append("index.sql").toString());
             closeConnection();
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,19 +157,15 @@ public class SchemaManagerMysql {
      */
     void storeDescriptor() throws Exception {
         String s = System.getProperty("file.separator");
-        StringBuffer buffer = new StringBuffer();
-        File file = new File(buffer.append(SessionBufferMysql.userDir).append(s).append("bingo").append(s).append("data").append(s).append("accounts.dat").toString());
-        StringBuffer buffer1 = new StringBuffer();
-        String descriptor = buffer1.append(SessionBufferMysql.defaultUser).append(";").append(SessionBufferMysql.defaultUserPasswd).append(";").append(SessionBufferMysql.sHost).append(";").append(SessionBufferMysql.sServiceName).toString();
+        File file = new File(new StringBuffer().append(SessionBufferMysql.userDir).append(s).append("bingo").append(s).append("data").append(s).append("accounts.dat").toString());
+        String descriptor = new StringBuffer().append(SessionBufferMysql.defaultUser).append(";").append(SessionBufferMysql.defaultUserPasswd).append(";").append(SessionBufferMysql.sHost).append(";").append(SessionBufferMysql.sServiceName).toString();
         BufferedWriter to;
         if (file.exists()) {
-            StringBuffer buffer2 = new StringBuffer();
-            File tmp = new File(buffer2.append(SessionBufferMysql.userDir).append(s).append("bingo").append(s).append("data").append(s).append("accounts.tmp").toString());
+            File tmp = new File(new StringBuffer().append(SessionBufferMysql.userDir).append(s).append("bingo").append(s).append("data").append(s).append("accounts.tmp").toString());
             // The renameTo result is not checked; if the rename fails, the FileWriter below
             // truncates the original before it is copied.
             file.renameTo(tmp);
-            StringBuffer buffer3 = new StringBuffer();
-            file = new File(buffer3.append(SessionBufferMysql.userDir).append(s).append("bingo").append(s).append("data").append(s).append("accounts.dat").toString());
+            file = new File(new StringBuffer().append(SessionBufferMysql.userDir).append(s).append("bingo").append(s).append("data").append(s).append("accounts.dat").toString());
             BufferedReader from = new BufferedReader(new FileReader(tmp));
             to = new BufferedWriter(new FileWriter(file));
             for (String line = from.readLine(); line != null; line = from.readLine()) {
