@@ -1029,7 +1029,7 @@ public static SessionBuffer getInstance(boolean connect) {
         numGoogleLink = i;
     }
     
-    public void getNumGoogleRelated(int i) {
+    public void setNumGoogleRelated(int i) {
         numGoogleRelated = i;
     }
 
