@@ -84,7 +84,7 @@ public class BingoDocument implements Serializable {
 		if (rootNode == null) {
 			return null;
 		}
-		return (BingoTreeNode) BingoTreeNode.allClasses.get(who);
+		return BingoTreeNode.allClasses.get(who);
 	}
 	
 	/**

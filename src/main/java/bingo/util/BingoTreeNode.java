@@ -108,7 +108,7 @@ public class BingoTreeNode extends DefaultMutableTreeNode implements Classifier 
 	 */
 	public static BingoTreeNode getNode(String label) {
 		if (label == null) return null;
-		return (BingoTreeNode) allClasses.get(label);
+		return allClasses.get(label);
 	}
 
 	/**

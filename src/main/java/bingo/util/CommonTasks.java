@@ -214,7 +214,7 @@ public class CommonTasks {
 			
 			PreparedStatement pstmt = conn.prepareStatement(classLinksQuery);
 			
-			for(Object value : BingoTreeNode.allClasses.values()){
+			for(BingoTreeNode node : BingoTreeNode.allClasses.values()){
 				//Zunächst Container bereitstellen, die dann befüllt werden
 				String[] linkStrings = new String[linksProKlasse];
 				int[] linkDepths = new int[linksProKlasse];
@@ -222,7 +222,6 @@ public class CommonTasks {
 				
 				int count = 0;
 
-				BingoTreeNode node = (BingoTreeNode) value;
 				int nodeID = node.ID;
 				pstmt.setInt(1, nodeID);
 				rset = pstmt.executeQuery();

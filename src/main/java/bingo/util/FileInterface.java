@@ -28,7 +28,7 @@ public class FileInterface{
 
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
-			object = (Object)ois.readObject();
+			object = ois.readObject();
 			//Objekt schließen und ihm das Leben aushauchen
 			ois.close();
 			fis.close();

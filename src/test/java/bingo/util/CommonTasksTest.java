@@ -224,7 +224,7 @@ public class CommonTasksTest {
                         NumberInDialog nid = (NumberInDialog) w;
                         EventQueue.invokeLater(() -> {
                             javax.swing.JTextField field = (javax.swing.JTextField)
-                                    ((javax.swing.JDialog) nid).getContentPane().getComponent(0);
+                                    nid.getContentPane().getComponent(0);
                             if (number == null) {
                                 field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED,
                                         System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
