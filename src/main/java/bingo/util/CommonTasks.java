@@ -178,8 +178,7 @@ public class CommonTasks {
 		
 		//Dabei zunächst gewünschte Zahl von Links pro Klasse 
 		//abfragen, die berücksichtigt werden
-		String s = lc.get("bDLinksPerClass");
-		NumberInDialog nid = new NumberInDialog(s, SessionBuffer.numDF);
+		NumberInDialog nid = new NumberInDialog(lc.get("bDLinksPerClass"), SessionBuffer.numDF);
 		nid.setVisible(true);
 		if(nid.canceled) return false;
 		linksProKlasse = nid.getNumber();
@@ -593,8 +592,7 @@ public class CommonTasks {
 		//Anzahl Features wird von User definiert
 		//Sprachkonstanten über Nutzereingabe Zahl von besten Klassenfeatures
 		//abfragen
-		String s = lc.get("bDDFTitle");
-		NumberInDialog nid = new NumberInDialog(s, SessionBuffer.numDF);
+		NumberInDialog nid = new NumberInDialog(lc.get("bDDFTitle"), SessionBuffer.numDF);
 		nid.setVisible(true);
 		if(nid.canceled) return false;
 		
@@ -614,8 +612,7 @@ public class CommonTasks {
 	public boolean berechneMI(){
 		//Sprachkonstanten über Nutzereingabe Zahl von besten Klassenfeatures
 		//abfragen
-		String s = lc.get("bDMITitle");
-		NumberInDialog nid = new NumberInDialog(s, SessionBuffer.numMI);
+		NumberInDialog nid = new NumberInDialog(lc.get("bDMITitle"), SessionBuffer.numMI);
 		nid.setVisible(true);
 		if(nid.canceled) return false;
 

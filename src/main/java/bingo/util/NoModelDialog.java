@@ -65,9 +65,7 @@ public class NoModelDialog extends JDialog implements ActionListener {
     label.setForeground(Color.red);
     label.setEditable(false);
 
-    JPanel panel1 = new JPanel();
     JPanel panel2 = new JPanel();
-    panel1.setLayout(new FlowLayout());
     panel2.setLayout(new FlowLayout());
     panel2.add(cb1);
     panel2.add(ok);

@@ -72,7 +72,6 @@ class TimerManager extends Thread {
   run() {
     long now;
     Timer t;
-    Throwable e;
 
     for (;;) {
       try {
@@ -93,8 +92,7 @@ class TimerManager extends Thread {
               // loop carries on.
               if (ee instanceof ThreadDeath)
                 throw (ThreadDeath)ee;
-              e = ee;
-              e.printStackTrace();
+              ee.printStackTrace();
             }
             if (!(t.periodic)) {
               delete(t);
