@@ -395,15 +395,15 @@ public class BINGODesktop extends JFrame implements ActionListener, ItemListener
 
 				String sFileName = fileDialog.getDirectory() + fileDialog.getFile();
 
-				BingoTreeNode tmp=session.getRootNode();
-				if (tmp!=null){
+				BingoTreeNode rootNode=session.getRootNode();
+				if (rootNode!=null){
 					// Prepared only for writing and restored right after, also when the write
 					// throws, so the in-memory tree stays usable.
-					tmp.prepareSerialization();
+					rootNode.prepareSerialization();
 					try{
-						FileInterface.writeZippedObject(tmp, sFileName);
+						FileInterface.writeZippedObject(rootNode, sFileName);
 					}finally{
-						tmp.restoreSerialization();
+						rootNode.restoreSerialization();
 					}
 				}
 			}

@@ -538,8 +538,8 @@ public class CommonTasks {
 	 */	
 	public boolean crawlBookmarks(){
 		//Zunächst vollständige Bookmarkmenge überhaupt holen
-		ArrayList a = session.getRootNode().getPathDocuments();
-		FeatureDialog fd = new FeatureDialog(BINGODesktop.getInstance(), new Vector(a));
+		ArrayList bookmarks = session.getRootNode().getPathDocuments();
+		FeatureDialog fd = new FeatureDialog(BINGODesktop.getInstance(), new Vector(bookmarks));
 		fd.setVisible(true);
 		return true;
 	}
@@ -620,11 +620,11 @@ public class CommonTasks {
 		session.setFeaturesPerClass(nid.getNumber());
 		
 		//Mutual Information berechnen
-		MiManager bp = new MiManager(nid.getNumber());
+		MiManager miManager = new MiManager(nid.getNumber());
 		
 		//Features in den Baum importieren; ein fehlgeschlagenes Speichern beendet den Schritt
 		try{
-			bp.go();
+			miManager.go();
 			(new BingoFeatureReader()).importClassFeatures();
 			return true;
 		}catch(Exception e){

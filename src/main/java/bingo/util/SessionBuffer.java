@@ -710,11 +710,11 @@ public class SessionBuffer implements Serializable {
             return;
         }
         Iterator it = registeredObjects.iterator();
-        TreeUpdateListener tmp;
+        TreeUpdateListener listener;
         while (it.hasNext()) {
-            tmp = (TreeUpdateListener) it.next();
-            tmp.updateTree(rootNode);
-            tmp = null;
+            listener = (TreeUpdateListener) it.next();
+            listener.updateTree(rootNode);
+            listener = null;
         }
         it = null;
     } // treeUpdated()
