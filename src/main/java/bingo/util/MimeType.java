@@ -42,7 +42,7 @@ public class MimeType {
     * @param s Maximum size for this type (in bytes).
     */
   public MimeType(String x, String d, boolean b, int s) {
-    // The three-argument constructor keeps the default 400000-byte limit and the allowed flag;
+    // The two-argument constructor keeps the default 400000-byte limit and the allowed flag;
     // only this constructor can forbid a type or change the limit up front.
     extension = x;
     description = d;
