@@ -103,8 +103,7 @@ public class CrawlHandler {
 		if (byteArray.length < byteArraySize) return null;
 		if (byteArraySize <= 0) return null;
 
-		ByteArrayInputStream result = new ByteArrayInputStream(byteArray, 0, byteArraySize);
-		return result;
+		return new ByteArrayInputStream(byteArray, 0, byteArraySize);
 	}
 	
 	public void destroy() {
