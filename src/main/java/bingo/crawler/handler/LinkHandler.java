@@ -343,7 +343,7 @@ public class LinkHandler extends CrawlHandler
 		int linkCount = 0;
 
 		// at most 5 redirect hops are followed
-		if (bingoDoc.getHops() >= 5)
+		if (bingoDoc.getHops() >= URL_Crawler.maxHops)
 		{
 			return;
 		}

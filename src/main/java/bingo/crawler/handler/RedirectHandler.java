@@ -41,7 +41,7 @@ public class RedirectHandler extends CrawlHandler
 		bingoDoc.setRedirect(true);
 
 		// at most 5 redirect hops are followed
-		if (bingoDoc.getHops() < 5)
+		if (bingoDoc.getHops() < URL_Crawler.maxHops)
 		{
 			// Location may be relative; checkLink resolves it against the requested URL. The
 			// header is only read while fewer than 5 hops have been taken.
