@@ -43,7 +43,7 @@ public abstract class StringCentenizer {
 				   && (posEnd < size-1 )
 				  ) 
 			{
-				if (input[posEnd] == 0x7) //bells
+				if (input[posEnd] == HtmlParserCallback.BELL) //bells
 					bells++;
 				posEnd++;
 			}
