@@ -207,13 +207,13 @@ public class google_hubs implements Runnable
         
     final String parseHREF(String s)
     {
-        int a = s.indexOf("http://");
-        int b = s.lastIndexOf("&e=");
-        if ( a < 0 ) 
+        int start = s.indexOf("http://");
+        int end = s.lastIndexOf("&e=");
+        if ( start < 0 ) 
     		return null;
-	    if ( b < 0 )
-	        b = s.length();
-    	return s.substring(a,b);
+	    if ( end < 0 )
+	        end = s.length();
+    	return s.substring(start,end);
     }
 
 }

@@ -193,13 +193,13 @@ public class google_similar implements Runnable
     }
     final String parseHREF(final String s)
     {
-        int a = s.indexOf("http://");
-        int b = s.lastIndexOf("&e=");
-        if ( a < 0 ) 
+        int start = s.indexOf("http://");
+        int end = s.lastIndexOf("&e=");
+        if ( start < 0 ) 
     		return null;
-	    if ( b < 0 )
-	        b = s.length();
-    	return s.substring(a,b);
+	    if ( end < 0 )
+	        end = s.length();
+    	return s.substring(start,end);
     }
 
     /**
