@@ -297,8 +297,8 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 
 			if (OK) {
 				try {
-					ziel.parentDoc.setEventStatus(5);
-					sendLinkEvent(ziel.parentDoc, 5);
+					ziel.parentDoc.setEventStatus(LinkEvent.RETRIEVING);
+					sendLinkEvent(ziel.parentDoc, LinkEvent.RETRIEVING);
 					
 					conn = ziel.getConnection();
 					myWorm = new WormThread(this, ziel, conn);
@@ -346,21 +346,21 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 					}
 				} catch (InterruptedIOException e) {
 
-					ziel.parentDoc.setEventStatus(6);
-					sendLinkEvent(ziel.parentDoc, 6,
+					ziel.parentDoc.setEventStatus(LinkEvent.ERROR);
+					sendLinkEvent(ziel.parentDoc, LinkEvent.ERROR,
 					            new IOException("INTERRUPTED!"));
 					session.log(e);
 					finish(TIMEOUT);
 				} catch (Exception e) {
-					ziel.parentDoc.setEventStatus(6);
-					sendLinkEvent(ziel.parentDoc, 6, e);
+					ziel.parentDoc.setEventStatus(LinkEvent.ERROR);
+					sendLinkEvent(ziel.parentDoc, LinkEvent.ERROR, e);
 					session.log(e);
 					finish(ERROR);
 				}
 			} else {
 
-				ziel.parentDoc.setEventStatus(6);
-				sendLinkEvent(ziel.parentDoc, 6, new IOException("SUSPENDED!"));
+				ziel.parentDoc.setEventStatus(LinkEvent.ERROR);
+				sendLinkEvent(ziel.parentDoc, LinkEvent.ERROR, new IOException("SUSPENDED!"));
 				finish(SUSPEND);
 			}
 		} else {
@@ -393,8 +393,8 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 				dbinterface.commit();
 			}
 
-			ziel.parentDoc.setEventStatus(8);
-			sendLinkEvent(ziel.parentDoc, 8);
+			ziel.parentDoc.setEventStatus(LinkEvent.VISITED);
+			sendLinkEvent(ziel.parentDoc, LinkEvent.VISITED);
 
 			// Documents with status 'B' or 'J' keep their data; all others are stripped by
 			// destroy().

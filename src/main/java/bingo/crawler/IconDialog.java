@@ -389,21 +389,21 @@ public class IconDialog extends JDialog
 
 		// Four event entries also set the graph's special icons. If an event has no stored icon,
 		// that setter is not called.
-		if( myIcons.get( LinkEvent.eventName[7] ) != null )
+		if( myIcons.get( LinkEvent.eventName[LinkEvent.DOWNLOADED] ) != null )
 			visualization.graph_2.setPageIcon( 
-				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[7] ) ) );
+				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[LinkEvent.DOWNLOADED] ) ) );
 		
-		if( myIcons.get( LinkEvent.eventName[4] ) != null )
+		if( myIcons.get( LinkEvent.eventName[LinkEvent.QUEUED] ) != null )
 			visualization.graph_2.setLinkIcon( 
-				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[4] ) ) );
+				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[LinkEvent.QUEUED] ) ) );
 
-		if( myIcons.get( LinkEvent.eventName[5] ) != null )
+		if( myIcons.get( LinkEvent.eventName[LinkEvent.RETRIEVING] ) != null )
 			visualization.graph_2.setRetrievingIcon( 
-				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[5] ) ) );
+				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[LinkEvent.RETRIEVING] ) ) );
 
-		if( myIcons.get( LinkEvent.eventName[6] ) != null )
+		if( myIcons.get( LinkEvent.eventName[LinkEvent.ERROR] ) != null )
 			visualization.graph_2.setErrorIcon( 
-				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[6] ) ) );
+				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[LinkEvent.ERROR] ) ) );
 	}
 
 	public void actionPerformed(ActionEvent e)

@@ -19,12 +19,12 @@ private SessionBuffer session = SessionBuffer.getInstance();
 	}
 	
 	public void crawled(LinkEvent e) {
-		// 8: the link has been finished
-		if (e.getID() == 8) work(e);
+		// the link has been finished
+		if (e.getID() == LinkEvent.VISITED) work(e);
 	}
 	
 	public synchronized void work(LinkEvent linkEvent) {
-		if (linkEvent.getID() != 8) return;
+		if (linkEvent.getID() != LinkEvent.VISITED) return;
 		
 		BingoDocument bd = linkEvent.getLink();
 		// Documents with no node are attached to the session's root node before being shown.

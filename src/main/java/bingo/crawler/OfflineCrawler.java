@@ -295,14 +295,14 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 			return;
 		}
 		
-		doc.setEventStatus(5);
-		sendLinkEvent(doc, 5);
+		doc.setEventStatus(LinkEvent.RETRIEVING);
+		sendLinkEvent(doc, LinkEvent.RETRIEVING);
 		
 		try {
 			dbinterface.fillDocument(doc);
 		} catch (Exception e) {
-			doc.setEventStatus(6);
-			sendLinkEvent(doc, 6, new IOException("Download Problem!"));
+			doc.setEventStatus(LinkEvent.ERROR);
+			sendLinkEvent(doc, LinkEvent.ERROR, new IOException("Download Problem!"));
 			session.log(e);
 		}
 		
@@ -336,8 +336,8 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 		case DONE:
 			// a target without a parent document has nothing to report
 			if (ziel.parentDoc == null) break;
-			ziel.parentDoc.setEventStatus(8);
-			sendLinkEvent(ziel.parentDoc,8);
+			ziel.parentDoc.setEventStatus(LinkEvent.VISITED);
+			sendLinkEvent(ziel.parentDoc,LinkEvent.VISITED);
 			// Documents with status 'B' or 'J' keep their data; all others are stripped by
 			// destroy().
 			if( ziel.parentDoc.getStatus() == 'B' || ziel.parentDoc.getStatus() == 'J'){

@@ -75,10 +75,10 @@ public class Visualization extends JFrame
 		id = null;
 		
 		// legend: one label per link state
-		JLabel label1 = new JLabel(LinkEvent.eventName[4], new ImageIcon(graph_2.linkIcon), JLabel.LEFT);
-		JLabel label2 = new JLabel(LinkEvent.eventName[5], new ImageIcon(graph_2.retrievingIcon),JLabel.LEFT);
-		JLabel label3 = new JLabel(LinkEvent.eventName[7], new ImageIcon(graph_2.pageIcon),JLabel.LEFT);
-		JLabel label4 = new JLabel(LinkEvent.eventName[6], new ImageIcon(graph_2.errorIcon),JLabel.LEFT);
+		JLabel label1 = new JLabel(LinkEvent.eventName[LinkEvent.QUEUED], new ImageIcon(graph_2.linkIcon), JLabel.LEFT);
+		JLabel label2 = new JLabel(LinkEvent.eventName[LinkEvent.RETRIEVING], new ImageIcon(graph_2.retrievingIcon),JLabel.LEFT);
+		JLabel label3 = new JLabel(LinkEvent.eventName[LinkEvent.DOWNLOADED], new ImageIcon(graph_2.pageIcon),JLabel.LEFT);
+		JLabel label4 = new JLabel(LinkEvent.eventName[LinkEvent.ERROR], new ImageIcon(graph_2.errorIcon),JLabel.LEFT);
 		
 		label1.setFont(ff);
 		label2.setFont(ff);
