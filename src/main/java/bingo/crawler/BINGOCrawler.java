@@ -82,7 +82,7 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 	 *
 	 */
 	public BINGOCrawler () {
-		state = DONE;
+		state = CrawlEvent.CLEARED;
 		// The class monitor guards the one-time creation of the shared queue, worm list, listener
 		// vectors and JVM network properties when several worms start at once.
 		synchronized (getClass()) {
@@ -540,7 +540,7 @@ public class BINGOCrawler implements URL_Crawler, Runnable {
 
 		crawled = 0;
 		rd = new Random();
-		state = DONE;
+		state = CrawlEvent.CLEARED;
 		sendCrawlEvent(state);
 		session.log("Crawler reset: done",3);
 	}

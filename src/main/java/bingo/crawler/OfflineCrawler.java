@@ -108,7 +108,7 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 	 */
 	public DBInterface dbinterface = null;
 
-	private int state=DONE;
+	private int state=CrawlEvent.CLEARED;
 	
 	// Status Konstanten
 	private static final byte
@@ -183,7 +183,7 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 			}
 		}
 		// fire Event informing that crawler is running
-		state = OfflineCrawler.ERROR;
+		state = CrawlEvent.STARTED;
 		sendCrawlEvent(state);
 		
 		// Main loop: exits on stop, or after max_attempts empty polls of lifetime milliseconds
@@ -435,7 +435,7 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 		crawled = 0;
 		rd = new Random();
 		
-		state = DONE;
+		state = CrawlEvent.CLEARED;
 		sendCrawlEvent(state);
 		session.log("Crawler reset: done", 3);
 	}
@@ -491,7 +491,7 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 			}
 			session.log("Shutdown done.",3);
 			// Nun ist ein Paar toter Worms gefallen...
-			state=TIMEOUT;
+			state=CrawlEvent.STOPPED;
 			sendCrawlEvent(state);
 			session.log("Crawler stopped, "+worms.size()+" worms running",3);
 	}
@@ -524,19 +524,19 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 			// Ids 0 to 4 map to started, stopped, cleared, timedOut and paused; other ids reach no
 			// listener.
 			switch (id) {
-			case 0:
+			case CrawlEvent.STARTED:
 				listen.started(evt);
 				break;
-			case 1:
+			case CrawlEvent.STOPPED:
 				listen.stopped(evt);
 				break;
-			case 2:
+			case CrawlEvent.CLEARED:
 				listen.cleared(evt);
 				break;
-			case 3:
+			case CrawlEvent.TIMED_OUT:
 				listen.timedOut(evt);
 				break;
-			case 4:
+			case CrawlEvent.PAUSED:
 				listen.paused(evt);
 				break;
 			}
@@ -566,9 +566,9 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 	protected void sendLinkEvent(BingoDocument bd, int id, Throwable exception) {
 		try {
 			// stopped, cleared or timed out
-			if (state == 1 ||
-				state == 2 ||
-				state == 3)
+			if (state == CrawlEvent.STOPPED ||
+				state == CrawlEvent.CLEARED ||
+				state == CrawlEvent.TIMED_OUT)
 				return;
 			LinkEvent evt = new LinkEvent(this,id,bd,exception);
 			bd.setEventStatus(id);
