@@ -383,7 +383,6 @@ public class OfflineCrawler implements URL_Crawler, Runnable {
 			}
 		}
 		
-		BingoDocument bd=null;
 		ziel=null;
 		
 		
