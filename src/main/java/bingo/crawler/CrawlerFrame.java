@@ -646,9 +646,9 @@ public class CrawlerFrame extends JInternalFrame implements CrawlListener, SVMTr
 			// Start links are strings; entries that are not absolute URLs, or that verifyURL
 			// rejects or marks bad, are skipped. Accepted ones go straight to the crawler with
 			// priority 2.0.
-			URL tempURL = (URL) UrlVerifier.checkAbsoluteLink((String) it.next());
+			URL tempURL = UrlVerifier.checkAbsoluteLink((String) it.next());
 			if (tempURL != null) {
-				url2resolve tempU = (url2resolve) UrlVerifier.verifyURL(tempURL);
+				url2resolve tempU = UrlVerifier.verifyURL(tempURL);
 				tempURL = null;
 				if (tempU != null && !tempU.isBad()) {
 					tempU.setPrio(2.0F);
