@@ -226,7 +226,7 @@ public class CrawlerFrameTest {
 		try {
 			IconDialog dialog = new IconDialog(vis);
 			dialog.myIcons.put("ROOT/Astronomy", png.toByteArray());
-			dialog.myIcons.put(LinkEvent.eventName[7], png.toByteArray());
+			dialog.myIcons.put(LinkEvent.eventName[LinkEvent.DOWNLOADED], png.toByteArray());
 			dialog.actionPerformed(new ActionEvent(dialog, 0, lc.get("idSave")));
 			dialog.dispose();
 			vis.graph_2.removeIcons();
