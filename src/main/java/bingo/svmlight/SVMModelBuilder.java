@@ -283,14 +283,14 @@ public class SVMModelBuilder implements ModelBuilder {
 		env.add("BINGO_CLASSPATH=" + new File(SVMModelBuilder.class.getProtectionDomain().getCodeSource().getLocation().toURI())
 				+ File.pathSeparator + new File(SVM_Light.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
 		Process prozess = rt.exec(command, (String[]) env.toArray(new String[0]));
-		InputStream stderr = prozess.getInputStream();
-		InputStreamReader isr = new InputStreamReader(stderr);
+		InputStream stdout = prozess.getInputStream();
+		InputStreamReader isr = new InputStreamReader(stdout);
 		BufferedReader br = new BufferedReader(isr);
 		String line = null;
 		while ((line = br.readLine()) != null) {};
 		line = null;
 		isr = null;
-		stderr = null;
+		stdout = null;
 		prozess.waitFor();
 		prozess.getInputStream().close();
 		prozess.getOutputStream().close();
@@ -308,14 +308,14 @@ public class SVMModelBuilder implements ModelBuilder {
 		rt = Runtime.getRuntime();
 		command = new String[] {path+ "clean.bat", path};
 		prozess = rt.exec(command);
-		stderr = prozess.getInputStream();
-		isr = new InputStreamReader(stderr);
+		stdout = prozess.getInputStream();
+		isr = new InputStreamReader(stdout);
 		br = new BufferedReader(isr);
 		line = null;
 		while ((line = br.readLine()) != null) {};
 		line = null;
 		isr = null;
-		stderr = null;
+		stdout = null;
 		prozess.waitFor();
 		prozess.getInputStream().close();
 		prozess.getOutputStream().close();
