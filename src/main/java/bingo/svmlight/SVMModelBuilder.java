@@ -207,10 +207,10 @@ public class SVMModelBuilder implements ModelBuilder {
     if (posDocs.size() + negDocs.size() <= 0)
       return null;
 
-    String s = System.getProperty("file.separator");
-    String d = System.getProperty("user.dir");
+    String separator = System.getProperty("file.separator");
+    String workDir = System.getProperty("user.dir");
     String expdir = "temp";
-		String path = d+ s+ expdir+ s;
+		String path = workDir+ separator+ expdir+ separator;
 		// Names carry the sample counts; for example, 12 positive and 30 negative give svm_12_30.
 		// Equal counts reuse a name, so any older file is deleted first.
 		String filename = path+"svm_"+posDocs.size()+"_"+negDocs.size();
@@ -235,14 +235,14 @@ public class SVMModelBuilder implements ModelBuilder {
     int negCount = 0;
     while (it.hasNext()) {
       
-      BingoDocument tmp = (BingoDocument) it.next();
+      BingoDocument bd = (BingoDocument) it.next();
     	// Documents whose mapped features give nothing for this node are left out of the file.
-    	Object[] features = node.classMapping(tmp.getMappedFeatures());
+    	Object[] features = node.classMapping(bd.getMappedFeatures());
     	
     	if (features != null && features.length>0) {
 				String sample =	BingoTreeNode.getLightString(features);
 				// store documents class and mark as POS oder NEG
-				if (posDocs.contains(tmp)) {
+				if (posDocs.contains(bd)) {
 					posCount++;
 					sample = plusOne + sample;
 				}
