@@ -15,7 +15,7 @@ public class TFBuilder {
 	public static LinkedList getTFFeatures(Collection textItems) {
 		if (textItems == null) return null;
 		if (textItems.size() <= 0) return new LinkedList();
-		Object[] items = (Object[]) textItems.toArray();
+		Object[] items = textItems.toArray();
 		LinkedList result = getTFFeatures(items);
 		items=null;
 		return result;
@@ -52,7 +52,7 @@ public class TFBuilder {
 	public static double getMaxTF(Collection f) {
 		if (f == null) return -1.0;
 		if (f.size()==0) return 0.0;
-		Object[] features = (Object[]) f.toArray();
+		Object[] features = f.toArray();
 		double result = ((Feature) features[0]).getWeight();
 		for (int i=1; i<features.length; i++)
 			result = Math.max(result, ((Feature) features[i]).getWeight());
