@@ -79,7 +79,7 @@ class DfThread implements Runnable {
             pstmt.close();
 
             conn.commit();
-            System.out.println(new StringBuffer().append("DF/IDF for CLASS: ").append(myClass.label).append(" (").append(added).append(")").toString());
+            System.out.println("DF/IDF for CLASS: " + myClass.label + " (" + added + ")");
 
         	rset.close();
         	termStmt.close();
