@@ -61,9 +61,9 @@ public class MiStore implements Runnable {
         // written here.
         results = parent.getResults();
         if (results != null && results.size() != 0) {
-          Enumeration enum1 = results.elements();
-          while (enum1.hasMoreElements()) {
-            MiTask res = (MiTask)enum1.nextElement();
+          Enumeration en = results.elements();
+          while (en.hasMoreElements()) {
+            MiTask res = (MiTask)en.nextElement();
             // Adds a random amount in [0, 0.0001) to the stored MI value.
             pstmt.setDouble(1, res.getMI() + rd.nextDouble() / 10000);
             pstmt.setString(2, res.getTerm());
