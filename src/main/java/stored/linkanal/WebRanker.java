@@ -609,7 +609,7 @@ public class WebRanker {
 		 	// A node with no bingodocuments row gets the null key, so all such nodes share one
 		 	// topic.
 		 	for (i=0; i<urlcount; i++){
-		 		Webnode node=(Webnode)graph[i];
+		 		Webnode node=graph[i];
 		 		Integer top = (Integer)topicnr.get(new Long(node.id));
 		 		if (topictest.containsKey(top)){
 		 			topic[i]=((Integer)topictest.get(top)).intValue();
@@ -997,7 +997,7 @@ public class WebRanker {
 			 	topicctr = 0;
 			 	
 			 	for (i=0; i<urlcount; i++){
-			 		Webnode node=(Webnode)graph[i];
+			 		Webnode node=graph[i];
 			 		Integer top = (Integer)topicnr.get(new Long(node.id));
 			 		if (topictest.containsKey(top)){
 			 			topic[i]=((Integer)topictest.get(top)).intValue();
@@ -1539,7 +1539,7 @@ public class WebRanker {
 			  	float sum = urlcount+(factor-1)*topctr;
 			  	
 			  	float pernormal = alpha/sum;
-			  	float pertopic = alpha * (factor/(float)sum);
+			  	float pertopic = alpha * (factor/sum);
 			  	float temp;			  	
 			  	
 			  	j = 0;
