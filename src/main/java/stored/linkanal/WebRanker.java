@@ -214,7 +214,6 @@ public class WebRanker {
 			hs = null;
 			resultn = null;
 			resultv = null;
-			Webnode n=null;
 		}
 		
 		/**
@@ -359,7 +358,6 @@ public class WebRanker {
 			hs = null;
 			resultn = null;
 			resultv = null;
-			Webnode n=null;
 		}
 		  
 		private void importLinks_zd (){
@@ -394,8 +392,6 @@ public class WebRanker {
 			} catch(SQLException e) {
 				e.printStackTrace();
 			}
-			Webnode n1 = null;
-			Webnode n2 = null;
 			zerotest = null;
 		}
 
@@ -436,8 +432,6 @@ public class WebRanker {
 						node2.out_deg--;
 					}
 				}
-				Webnode node=null;
-				ArrayList al=null;
 				zerotest=null;
 			}
 		}
@@ -483,9 +477,6 @@ public class WebRanker {
 				node=null;
 			}
 			graphtemp=null;
-			Webnode node = null;
-			Webnode newnode = null;
-			ArrayList al=null;
 			test=null;
 		}
 
@@ -677,8 +668,6 @@ public class WebRanker {
 		 	}
 		 	
 		 	valpertopic = null;
-		 	Webnode node = null;
-		 	ArrayList al = null;
 
 		 	// With the dangling spread above, a topic column is empty only when the topic has zero
 		 	// local rank.
@@ -835,7 +824,6 @@ public class WebRanker {
 		 		// rank is swapped only after join, so workers always read the previous iteration's
 		 		// vector.
 		 		rank = ranktemp;
-		 		Thread [] t=null;
 		 	}
 		 	ranktemp=null;
 		 }
@@ -920,8 +908,6 @@ public class WebRanker {
 		    	
 		    	point[urlcount]=laufnr;
 		    	outde=null;
-		    	Webnode node=null;
-		    	ArrayList al=null;
 		    	
 		    	int laenge = (int) Math.ceil((double)urlcount/threads);
 
@@ -949,7 +935,6 @@ public class WebRanker {
 		    		}
 		    		
 		    		rank = ranktemp;
-		    		Thread [] t=null;
 		    	}
 		    	values=null;
 		    	index=null;
@@ -1048,8 +1033,6 @@ public class WebRanker {
 	 				}
 			 	}
 			 	 
-			 	Webnode node = null;
-			 	ArrayList al = null;
 
 			 	int cellctr=0;
 			 	for (i=0; i<topicctr; i++){
@@ -1183,7 +1166,6 @@ public class WebRanker {
 			 			ranktemp[j]=ranktemp[j]+per[j];
 			 		}
 			 		rank = ranktemp;
-			 		Thread [] t=null;
 			 	}
 			 	ranktemp=null;
 			 }
@@ -1249,8 +1231,6 @@ public class WebRanker {
 			    	
 			    	point[urlcount]=laufnr;
 			    	outde=null;
-			    	Webnode node=null;
-			    	ArrayList al=null;
 			    	
 			    	int laenge = (int) Math.ceil((double)urlcount/threads);
 
@@ -1273,7 +1253,6 @@ public class WebRanker {
 			    		}
 			    		
 			    		rank = ranktemp;
-			    		Thread [] t=null;
 			    	}
 			    	values=null;
 			    	index=null;
@@ -1459,8 +1438,6 @@ public class WebRanker {
 			    	
 			point[urlcount]=laufnr;
 			outde=null;
-			Webnode node=null;
-			ArrayList al=null;
 			    	
 			int laenge = (int) Math.ceil((double)urlcount/threads);
 			    	
@@ -1488,7 +1465,6 @@ public class WebRanker {
 				}
 			    		
 				rank = ranktemp;
-				Thread [] t=null;
 			}
 			values=null;
 			index=null;
@@ -1592,8 +1568,6 @@ public class WebRanker {
 				    	
 				point[urlcount]=laufnr;
 				outde=null;
-				Webnode node=null;
-				ArrayList al=null;
 				    	
 				int laenge = (int) Math.ceil((double)urlcount/threads);
 				    	
@@ -1622,7 +1596,6 @@ public class WebRanker {
 					}
 				    		
 					rank = ranktemp;
-					Thread [] t=null;
 				}
 				itopic=null;
 				values=null;
@@ -1741,8 +1714,6 @@ public class WebRanker {
 				    	
 				point[urlcount]=laufnr;
 				outde=null;
-				Webnode node=null;
-				ArrayList al=null;
 				    	
 				int laenge = (int) Math.ceil((double)urlcount/threads);
 				    	
@@ -1771,7 +1742,6 @@ public class WebRanker {
 					}
 				    		
 					rank = ranktemp;
-					Thread [] t=null;
 				}
 				values=null;
 				index=null;
@@ -1830,8 +1800,6 @@ public class WebRanker {
 			    	
 			point[urlcount]=laufnr;
 			outde=null;
-			Webnode node=null;
-			ArrayList al=null;
 			    	
 			int laenge = (int) Math.ceil((double)urlcount/threads);
 			    	
@@ -1853,7 +1821,6 @@ public class WebRanker {
 					ranktemp[j]=ranktemp[j]+per;
 				}
 				rank = ranktemp;
-				Thread [] t=null;
 			}
 			values=null;
 			index=null;
@@ -1942,8 +1909,6 @@ public class WebRanker {
 				    	
 				point[urlcount]=laufnr;
 				outde=null;
-				Webnode node=null;
-				ArrayList al=null;
 				    	
 				int laenge = (int) Math.ceil((double)urlcount/threads);
 				    	
@@ -1966,7 +1931,6 @@ public class WebRanker {
 					}
 				    		
 					rank = ranktemp;
-					Thread [] t=null;
 				}
 				values=null;
 				per=null;
@@ -2065,8 +2029,6 @@ public class WebRanker {
 				    	
 				point[urlcount]=laufnr;
 				outde=null;
-				Webnode node=null;
-				ArrayList al=null;
 				    	
 				int laenge = (int) Math.ceil((double)urlcount/threads);
 				    	
@@ -2088,7 +2050,6 @@ public class WebRanker {
 						ranktemp[j]=ranktemp[j]+per[j];
 					}
 					rank = ranktemp;
-					Thread [] t=null;
 				}
 				values=null;
 				index=null;
@@ -2291,7 +2252,6 @@ public class WebRanker {
 		        	
 		        	helpauth=null;
 		        	helphub=null;
-		        	Thread [] t=null;
 		    	}
 		  }
 	}
