@@ -367,21 +367,21 @@ public class WebRanker {
 				ResultSet rset= stmt.executeQuery("SELECT DISTINCT ID, LINK_ID FROM Links");
 				
 				while(rset.next()) {
-					Long dummy = new Long(rset.getLong(1));
-					Long dummy2 = new Long (rset.getLong(2));
+					Long fromId = new Long(rset.getLong(1));
+					Long toId = new Long (rset.getLong(2));
 					// A link into an initially dangling node is dropped at once. Only out_deg is
 					// lowered, and n1 may become dangling itself; graphtrim_zd handles that case.
-					if (zerotest.contains(dummy2)){
-						Webnode n1 = (Webnode)graphtemp.get(dummy);
+					if (zerotest.contains(toId)){
+						Webnode n1 = (Webnode)graphtemp.get(fromId);
 						n1.out_deg--;
 						n1.link_to.trimToSize();
 					}
 					else{
 						linkcount++;
-						Webnode n1 = (Webnode)graphtemp.get(dummy);
-						Webnode n2 = (Webnode)graphtemp.get(dummy2);
-						n1.link_to.add(dummy2);
-						n2.link_from.add(dummy);
+						Webnode n1 = (Webnode)graphtemp.get(fromId);
+						Webnode n2 = (Webnode)graphtemp.get(toId);
+						n1.link_to.add(toId);
+						n2.link_from.add(fromId);
 					}
 				}
 				rset.close();
@@ -2090,17 +2090,17 @@ public class WebRanker {
 				for (int i = start; i < ende && i < graph.length; i++){
 					float authsc = 0;
 					Webnode node = graph[i];
-					int dummy2 = node.nummer -1;
+					int nodeIndex = node.nummer -1;
 					ArrayList al = node.link_from;
 					for (int j=0; j<al.size(); j++){
-						int dummy= (Integer)al.get(j)-1;
-						float value = hub[dummy];
+						int sourceIndex= (Integer)al.get(j)-1;
+						float value = hub[sourceIndex];
 						authsc = authsc + value;
 						// authall adds each hub value once per link. It equals the sum of the auth
 						// cells this worker writes, so normalization divides by the true total.
 						authall = authall + value;
 					}
-					auth[dummy2]=authsc;
+					auth[nodeIndex]=authsc;
 					node=null;
 					al=null;
 				}
@@ -2124,15 +2124,15 @@ public class WebRanker {
 			    	  for (int i = start; i < ende && i < graph.length; i++){
 			    		  float hubsc = 0;
 			    		  Webnode node = graph[i];
-			    		  int dummy2 = node.nummer -1;
+			    		  int nodeIndex = node.nummer -1;
 			    		  ArrayList al = node.link_to;
 			    		  for (int j=0; j<al.size(); j++){
-			    			  int dummy = (Integer)al.get(j)-1;
-			    			  float value = auth[dummy];
+			    			  int targetIndex = (Integer)al.get(j)-1;
+			    			  float value = auth[targetIndex];
 			    			  hubsc= hubsc +value;
 			    			  huball = huball + value;
 			    		  }
-			    		  hub[dummy2]=hubsc;
+			    		  hub[nodeIndex]=hubsc;
 			    		  node=null;
 			    		  al=null;
 			    	  	}
