@@ -606,8 +606,7 @@ public class WebRanker {
 		 			topic[i]=((Integer)topictest.get(top)).intValue();
 		 		}
 		 		else {
-		 			Integer dummy = new Integer(topicctr);
-		 			topictest.put(top,dummy);
+		 			topictest.put(top,new Integer(topicctr));
 		 			topic[i]=topicctr;
 		 			topicctr++;
 		 		}
@@ -988,8 +987,7 @@ public class WebRanker {
 			 			topic[i]=((Integer)topictest.get(top)).intValue();
 			 		}
 			 		else {
-			 			Integer dummy = new Integer(topicctr);
-			 			topictest.put(top,dummy);
+			 			topictest.put(top,new Integer(topicctr));
 			 			topic[i]=topicctr;
 			 			topicctr++;
 			 		}
