@@ -103,7 +103,6 @@ public class url2resolve implements Serializable, Comparable, timedListElement{
 			result = (java.net.HttpURLConnection) owner.url.openConnection();
 			checkAlive();
 
-			HttpURLConnection connection = result;
 			// we follow redirects. 
 			HttpURLConnection.setFollowRedirects(true);
 
