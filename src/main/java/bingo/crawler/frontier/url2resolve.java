@@ -432,8 +432,7 @@ public class url2resolve implements Serializable, Comparable, timedListElement{
 		long r3 = (long) (adr.getAddress()[2] & 0xFF) <<8;
 		long r4 = (long) (adr.getAddress()[3] & 0xFF) <<0;
 
-		long result = r1 + r2 + r3 + r4;
-		return result;
+		return r1 + r2 + r3 + r4;
 	}
 	//==========================================================================
 	//::	Für Frontier
