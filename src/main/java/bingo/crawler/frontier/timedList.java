@@ -40,7 +40,7 @@ public class timedList implements Runnable {
         while (true) {
             try { Thread.sleep(timeout); }
             catch (InterruptedException e) { }
-            long deadline = new Date().getTime();
+            long now = new Date().getTime();
             // drop entries whose time to live has run out
             synchronized (hashList) {
                 keys = hashList.keys();
@@ -49,7 +49,7 @@ public class timedList implements Runnable {
                     timedListElement value = (timedListElement)hashList.get(key);
                     // An entry goes once now minus TTL passes its creation time: created at 1000
                     // with TTL 300 it is dropped by the first sweep after 1300.
-                    if ((deadline-value.getTTL()) > value.getCreated()) {
+                    if ((now-value.getTTL()) > value.getCreated()) {
                         // The callback sees each expired element before it is removed.
                         if (back != null) back.takeBack(value);
                         hashList.remove(key);

@@ -42,14 +42,14 @@ public class timedListOrdered implements Runnable {
         while (true) {
             try { Thread.sleep(timeout); }
             catch (InterruptedException e) { }
-            long deadline = new Date().getTime();
+            long now = new Date().getTime();
             synchronized (treeSet) {
                 Iterator it = treeSet.iterator();
                 while (it.hasNext()) {
                     timedListElement value = (timedListElement)it.next();
                     // Removed through the iterator before the callback runs, so the set is never
                     // changed behind the iteration.
-                    if ((deadline-value.getTTL()) > value.getCreated()) {
+                    if ((now-value.getTTL()) > value.getCreated()) {
                         it.remove();
                         if (back != null) back.takeBack(value);
                     }
