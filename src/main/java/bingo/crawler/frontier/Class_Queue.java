@@ -214,7 +214,7 @@ public class Class_Queue implements Comparable, timedListCallback
 	 * @return url2resolve or null, if class queue empty
 	 */
 	public url2resolve getBest()
-	{	url2resolve tmp   = null;
+	{	url2resolve best   = null;
 		
 		boolean found = false;
 
@@ -238,9 +238,9 @@ public class Class_Queue implements Comparable, timedListCallback
 		{	int pos = whereStartSearch;
 			while (!found && pos >= 0)
 			{	if (isDummy(sortedQueue[pos])) { pos--; continue; }
-				tmp = (url2resolve) sortedQueue[pos];
-			    if (parent.isLocked(tmp))
-				{	tmp = null;
+				best = (url2resolve) sortedQueue[pos];
+			    if (parent.isLocked(best))
+				{	best = null;
 					pos--;
 				}
 				else
@@ -257,7 +257,7 @@ public class Class_Queue implements Comparable, timedListCallback
 		}
 		
 		if (found) synchronized (this) { notifyAll(); }
-		return tmp;
+		return best;
 	}
 
 

@@ -122,7 +122,7 @@ public class OfflineClassQueue implements Comparable
 	 */
 	public url2resolve getBest()
 	{	
-		url2resolve tmp   = null;
+		url2resolve best   = null;
 		boolean found = false;
 
 		// search for first url2resolve object that fullfills checks ---------------
@@ -134,9 +134,9 @@ public class OfflineClassQueue implements Comparable
 			// locked.
 			int count = outgoing.size()-1; 
 			while (!found && count >= 0)
-			{	tmp = (url2resolve) outgoing.get(count);
-			    if (parent.isLocked(tmp))
-				{	tmp = null;
+			{	best = (url2resolve) outgoing.get(count);
+			    if (parent.isLocked(best))
+				{	best = null;
 					count--;
 				}
 				else
@@ -149,7 +149,7 @@ public class OfflineClassQueue implements Comparable
 		}
 		
 		if (found) synchronized (this) { notifyAll(); }
-		return tmp;
+		return best;
 	}
 
 

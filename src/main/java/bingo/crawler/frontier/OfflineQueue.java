@@ -243,7 +243,7 @@ public class OfflineQueue
 	 * @return url2resolve or null, if class queue empty
 	 */
 	public url2resolve getBest()
-	{	url2resolve u_tmp = null;
+	{	url2resolve best = null;
 		
 		if (queues == null || queues.size() <= 0) return null;
 		
@@ -257,21 +257,21 @@ public class OfflineQueue
 		
 		for (int i=0; i<queueArray.length; i++)
 		{	// choose first suitable object
-			u_tmp = ((OfflineClassQueue) queueArray[i]).getBest();
+			best = ((OfflineClassQueue) queueArray[i]).getBest();
 			// break, if all went fine
-			if (u_tmp != null) break;
+			if (best != null) break;
 		}
 			
 		queueArray = null;
 		
 		// Lock it down
-		if (u_tmp != null) 
-		{	setLock(u_tmp);
-			if (u_tmp.getStatus() != 0) 
+		if (best != null) 
+		{	setLock(best);
+			if (best.getStatus() != 0) 
 				SessionBuffer.log("Warnung: ausgegeben mit status != 0", 3);
 		}
 		
-		return u_tmp;
+		return best;
 	}	
 
 

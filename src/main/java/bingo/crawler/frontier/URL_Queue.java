@@ -331,7 +331,7 @@ public class URL_Queue {
      * the caller must release it with unsetLock.
      */
     public url2resolve getBest() {
-        url2resolve u_tmp = null;
+        url2resolve best = null;
         if (queuesArray != null && queuesArray.length > 0) {
             int counter = 0;
             // re-sort the class queues only every sortBatchSize calls
@@ -347,16 +347,16 @@ public class URL_Queue {
                 synchronized (queues) { Arrays.sort(queuesArray); }
             }
             for (int i=0; i<queuesArray.length; i++) {
-                u_tmp = ((Class_Queue)queuesArray[i]).getBest();
-                if (u_tmp != null) break;
+                best = ((Class_Queue)queuesArray[i]).getBest();
+                if (best != null) break;
             }
-            if (u_tmp != null) {
-                setLock(u_tmp);
-                if (u_tmp.isBad()) {
+            if (best != null) {
+                setLock(best);
+                if (best.isBad()) {
                     SessionBuffer.log("Warnung: ausgegeben mit status BAD", 3);
                 }
             }
-            return u_tmp;
+            return best;
         }
         return null;
     }
