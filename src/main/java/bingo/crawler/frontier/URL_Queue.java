@@ -365,9 +365,9 @@ public class URL_Queue {
         int size=0;
         if (queuesArray != null && queuesArray.length > 0) {
             for (int i=0; i<queuesArray.length; i++) {
-                Class_Queue tmp = (Class_Queue)queuesArray[i];
+                Class_Queue classqueue = (Class_Queue)queuesArray[i];
                 // Sums the array lengths of the sortedQueue arrays.
-                size = size + tmp.sortedQueue.length;
+                size = size + classqueue.sortedQueue.length;
             }
             return size;
         }
@@ -378,8 +378,8 @@ public class URL_Queue {
         int count=0;
         if (queuesArray != null && queuesArray.length > 0) {
             for (int i=0; i<queuesArray.length; i++) {
-                Class_Queue tmp = (Class_Queue)queuesArray[i];
-                count = count + tmp.suspended.treeSet.size();
+                Class_Queue classqueue = (Class_Queue)queuesArray[i];
+                count = count + classqueue.suspended.treeSet.size();
             }
             return count;
         }
