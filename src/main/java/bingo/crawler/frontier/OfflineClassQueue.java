@@ -132,17 +132,17 @@ public class OfflineClassQueue implements Comparable
 			found = false;
 			// The scan runs from the highest-sorted end down to the first link whose host is not
 			// locked.
-			int count = outgoing.size()-1; 
-			while (!found && count >= 0)
-			{	best = (url2resolve) outgoing.get(count);
+			int pos = outgoing.size()-1; 
+			while (!found && pos >= 0)
+			{	best = (url2resolve) outgoing.get(pos);
 			    if (parent.isLocked(best))
 				{	best = null;
-					count--;
+					pos--;
 				}
 				else
 				{	//increase access frequency of the last / currently used node
 					access = (float) (access + 0.001);
-					outgoing.remove(count);
+					outgoing.remove(pos);
 					found = true;
 				}
 			}
