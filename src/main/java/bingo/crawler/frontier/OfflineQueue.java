@@ -63,7 +63,7 @@ public class OfflineQueue
 		if (u == null) return false;
 		if (u.isBad()) return false;
 
-		boolean z;
+		boolean locked;
 		String host = u.getHost();
 		if (host == null || host.length()<=0) return false;
 		synchronized(locks)
@@ -71,10 +71,10 @@ public class OfflineQueue
 			host = null;
 			
 			// A host counts as locked once it reaches max_locks open reads (4).
-			z = (x != null && x.intValue() >= max_locks);
+			locked = (x != null && x.intValue() >= max_locks);
 		}
 		
-		return z;
+		return locked;
 	}
 	
 	public boolean isAlreadyParsed(BingoDocument bd) {
@@ -278,18 +278,18 @@ public class OfflineQueue
 
 	public int getNumOutgoing()
 	{
-		int a = 0;
+		int count = 0;
 		// queues.size() runs before the null check, so a null map throws here rather than
 		// returning 0.
 		if (queues.size() <= 0 || queues == null); else
 		{
 		Object classQueues[] = queues.values().toArray();
 		for (int i=0; i<classQueues.length; i++)
-			a = a + ((OfflineClassQueue) classQueues[i]).outgoing.size();
+			count = count + ((OfflineClassQueue) classQueues[i]).outgoing.size();
 		classQueues = null;
 		}
 		
-		return a;
+		return count;
 	}
 
 

@@ -318,12 +318,12 @@ public class URL_Queue {
         String host = u.getHost();
         if (host == null || host.length()<=0) return false;
         Object found = null;
-        boolean z;
+        boolean slow;
         synchronized (slowHosts) {
             found = slowHosts.get(host);
-            z = (found != null);
+            slow = (found != null);
         }
-        return z;
+        return slow;
     }
 
     /**
