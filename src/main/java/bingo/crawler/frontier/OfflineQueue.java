@@ -267,7 +267,7 @@ public class OfflineQueue
 		// Lock it down
 		if (best != null) 
 		{	setLock(best);
-			if (best.getStatus() != 0) 
+			if (best.getStatus() != url2resolve.RESOLVED) 
 				SessionBuffer.log("Warnung: ausgegeben mit status != 0", 3);
 		}
 		
