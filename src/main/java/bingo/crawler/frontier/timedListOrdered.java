@@ -69,8 +69,8 @@ public class timedListOrdered implements Runnable {
             else {
                 // set is full: replace the last element if the new one sorts before it
                 try {
-                    Comparable tmp = (Comparable)treeSet.last();
-                    if (tmp.compareTo(elem) > 0) {
+                    Comparable last = (Comparable)treeSet.last();
+                    if (last.compareTo(elem) > 0) {
                         // TreeSet has no remove-last through an iterator, so it walks to the end
                         // and removes the element reached.
                         Iterator it = treeSet.iterator();
