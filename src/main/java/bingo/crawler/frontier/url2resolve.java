@@ -27,7 +27,7 @@ public class url2resolve implements Serializable, Comparable, timedListElement{
 	static class ConnectionOpener extends Thread {
 		
 		/**
-		 * The thread whose monitor run() notifies when the connect attempt ends, whether it
+		 * The url2resolve whose monitor run() notifies when the connect attempt ends, whether it
 		 * succeeded or failed.
 		 */
 		url2resolve parent;
