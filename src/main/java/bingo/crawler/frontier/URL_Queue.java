@@ -75,13 +75,13 @@ public class URL_Queue {
         if (u.isBad()) return false;
         String host = u.getHost();
         if (host == null || host.length()<=0) return false;
-        boolean flag;
+        boolean locked;
         synchronized(locks) {
             MyInteger x = (MyInteger)locks.get(host);
             host = null;
-            flag = (x != null && x.intValue() >= max_locks);
+            locked = (x != null && x.intValue() >= max_locks);
         }
-        return flag;
+        return locked;
     }
 
     /**
