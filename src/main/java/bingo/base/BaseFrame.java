@@ -81,10 +81,9 @@ implements TreeUpdateListener, ActionListener {
 	
 	private JLabel label3 = new JLabel();
 	/**
-	 * 0x01 is JSplitPane.HORIZONTAL_SPLIT, which places the tree on the left and the table on the
-	 * right.
+	 * Places the tree on the left and the table on the right.
 	 */
-	private JSplitPane splitPane = new JSplitPane(0x01);
+	private JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 	private Font font = new Font("Serif", Font.ITALIC, 16);
 	
 	
