@@ -282,11 +282,11 @@ public class FeatureDialog extends JDialog implements ActionListener {
 
 
         /**
-         * Only events with ID 8 are handled. A document is kept only if it is marked 'B' or 'J',
+         * Only VISITED events are handled. A document is kept only if it is marked 'B' or 'J',
          * is not broken, and got HTTP 200.
          */
         public void crawled(LinkEvent event) {
-            if (event.getID() == 8) {
+            if (event.getID() == LinkEvent.VISITED) {
                 BingoDocument bd = (BingoDocument) event.getLink();
                 if (bd == null)
                     return;
