@@ -108,7 +108,6 @@ public class LinksViewer extends JFrame implements ActionListener {
         } else if (cmd == lc.get("browserButton")) {
             int row = table.getSelectedRow();
             if (row >= 0) {
-                String target = null;
                 URL url = ((URL) links.get(row));
                 if (url != null) {
                     // Failures to launch the browser are ignored, and nothing is shown to the
@@ -118,7 +117,6 @@ public class LinksViewer extends JFrame implements ActionListener {
                     } catch (Exception ble) {
                     }
                 }
-                target = null;
             }
         }
     }
