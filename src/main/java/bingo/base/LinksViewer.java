@@ -35,7 +35,7 @@ public class LinksViewer extends JFrame implements ActionListener {
     private SessionBuffer session;
     private JButton ok = new JButton(lc.get("ok"));
     private JButton browser = new JButton(lc.get("browserButton"));
-    private URLClassTableModel featureTable;
+    private URLClassTableModel linkTable;
     private final JTable table;
     private ArrayList links = null;
     Font f = new Font("Serif", Font.PLAIN, 14);
@@ -61,14 +61,14 @@ public class LinksViewer extends JFrame implements ActionListener {
         links = new ArrayList(bd.getLinks());
 
 
-        featureTable = new URLClassTableModel() {
+        linkTable = new URLClassTableModel() {
                 public boolean isCellEditable(int x, int y) { 
                     return false; 
                 }
             };
-        featureTable.setColumnNames(columnNames);
+        linkTable.setColumnNames(columnNames);
 
-        table = new JTable(featureTable);
+        table = new JTable(linkTable);
 
         table.setBackground(Color.gray);
         table.setForeground(Color.white);
@@ -91,7 +91,7 @@ public class LinksViewer extends JFrame implements ActionListener {
             Object[] sRow;
             sRow = new Object[1];
             sRow[0] = url.toString();
-            featureTable.addRow(sRow);
+            linkTable.addRow(sRow);
         }
 
         it = null;
