@@ -298,8 +298,8 @@ implements TreeUpdateListener, ActionListener {
 				ArrayList docs = (session.getRootNode()).getPathDocuments();
 				Iterator it = docs.iterator();
 				while (it.hasNext()) {
-					BingoDocument tmp = (BingoDocument) it.next();
-					if (!tmp.hasFeatureV()) tmp.getNode().removeDocument(tmp);
+					BingoDocument doc = (BingoDocument) it.next();
+					if (!doc.hasFeatureV()) doc.getNode().removeDocument(doc);
 				}
 				it = null;
 				updateTree(session.getRootNode());
@@ -336,11 +336,11 @@ implements TreeUpdateListener, ActionListener {
 				table.clearSelection();
 			}
 			else if (cmd == lc.get("paste")) {
-				Vector v = session.getURLBuffer();
+				Vector buffer = session.getURLBuffer();
 				int iRow = table.getSelectedRow();
 				// The row index is checked once, before the loop; the pasted items are inserted at
 				// that row in buffer order. With no valid selection they are appended in buffer order.
-				for (Enumeration enumeration = v.elements(); enumeration.hasMoreElements();) {
+				for (Enumeration enumeration = buffer.elements(); enumeration.hasMoreElements();) {
 					if (iRow > -1 && iRow < vURLs.size()) {
 						vURLs.insertElementAt(enumeration.nextElement(), iRow++);
 					}
@@ -404,10 +404,10 @@ implements TreeUpdateListener, ActionListener {
 				selectionOk();
 				int[] rows = table.getSelectedRows();
 				CrawlerFrame cf = CrawlerFrame.getInstance();
-				BingoDocument tmp;
+				BingoDocument doc;
 				for (int i = 0; i < rows.length; i++) {
-					tmp = (BingoDocument) vURLs.elementAt(rows[i]);
-					cf.addLink(tmp);
+					doc = (BingoDocument) vURLs.elementAt(rows[i]);
+					cf.addLink(doc);
 				}
 			}
 			else if (cmd == lc.get("nsBm")) {
@@ -488,23 +488,23 @@ implements TreeUpdateListener, ActionListener {
 	public void updateTree(BingoTreeNode node) {						
 		treeModel.setRoot(node);
 		treeModel.nodeStructureChanged(node);
-		ArrayList tmp = node.getNodeDocuments();
+		ArrayList docs = node.getNodeDocuments();
 		// This appends the junk entries into the list that getNodeDocuments returned, with no
 		// duplicate check. If that list is the node's own list and not a copy, each call adds the
 		// junk again, so the entries pile up.
-		tmp.addAll(node.getJunk());
-		Vector tmp1 = new Vector();
-		// The null check comes after tmp has already been used in addAll, so a null list fails
+		docs.addAll(node.getJunk());
+		Vector tableURLs = new Vector();
+		// The null check comes after docs has already been used in addAll, so a null list fails
 		// above and never reaches this line.
-		if (tmp != null) tmp1.addAll(tmp);
-		buildTable(tmp1);
-		tmp1 = null;
-		tmp = null;
+		if (docs != null) tableURLs.addAll(docs);
+		buildTable(tableURLs);
+		tableURLs = null;
+		docs = null;
 		label3.setText(node.getPathDocuments().size() + " " + lc.get("baseFrameInfo")); 
 	}
 	
 	/** Adds a new entry to JTable without rebuilding the table. */
-	public void addNewTableEntry (BingoDocument temp) {
+	public void addNewTableEntry (BingoDocument doc) {
 		
 		String nextURL;
 		// Entries are treated as duplicates when their getUrl strings are equal, so only the first
@@ -512,13 +512,13 @@ implements TreeUpdateListener, ActionListener {
 		// keeps the existing selection.
 		for (Enumeration enumeration = vURLs.elements(); enumeration.hasMoreElements();) {
 			nextURL = ((BingoDocument) enumeration.nextElement()).getUrl();
-			if (temp.getUrl().equals(nextURL))
+			if (doc.getUrl().equals(nextURL))
 				return; // URL contained already
 		}
-		vURLs.addElement(temp);
-		String[] sRow = {temp.getUrl(), String.valueOf(temp.getStatus()), 
-				temp.getTitle(), temp.getContentType(), 
-				String.valueOf(temp.hasFeatureV())};
+		vURLs.addElement(doc);
+		String[] sRow = {doc.getUrl(), String.valueOf(doc.getStatus()), 
+				doc.getTitle(), doc.getContentType(), 
+				String.valueOf(doc.hasFeatureV())};
 		baseTable.addRow(sRow);
 	}
 	
@@ -545,9 +545,9 @@ implements TreeUpdateListener, ActionListener {
 		// Rows are dropped by position. Any index in iRows that is outside vURLs is simply
 		// ignored.
 		for (int i = 0; i < vURLs.size(); i++) {
-			BingoDocument temp = (BingoDocument) vURLs.elementAt(i);
+			BingoDocument doc = (BingoDocument) vURLs.elementAt(i);
 			if (!isInArray(i, iRows))
-				tempURLs.addElement(temp);
+				tempURLs.addElement(doc);
 		}
 		vURLs = tempURLs;
 		buildTable(vURLs);
@@ -624,9 +624,9 @@ implements TreeUpdateListener, ActionListener {
 			// method and the document it updates both depend on exactly one selected row. With no
 			// selection the exception is logged and nothing changes.
 			table.setValueAt(s, table.getSelectedRow(), 1);
-			BingoDocument temp = (BingoDocument) vURLs.elementAt(table.getSelectedRow());
-			temp.setNode(node);
-			temp.setSvmRank(rank);
+			BingoDocument doc = (BingoDocument) vURLs.elementAt(table.getSelectedRow());
+			doc.setNode(node);
+			doc.setSvmRank(rank);
 		}
 		catch (Exception any) {
 			session.log(any);
