@@ -261,15 +261,15 @@ public class FeatureDialog extends JDialog implements ActionListener {
 
             Iterator it = bingoDocuments.iterator();
             while (it.hasNext()) {
-                BingoDocument tmp = (BingoDocument) it.next();
+                BingoDocument bd = (BingoDocument) it.next();
                 // A document with no text, or with no tree node, is dropped without notice.
-                if (tmp.getText() != null && tmp.getText().size() > 0) {
-                    BingoTreeNode node = tmp.getNode();
+                if (bd.getText() != null && bd.getText().size() > 0) {
+                    BingoTreeNode node = bd.getNode();
                     if (node != null) {
-                        if (tmp.getStatus() == 'B')
-                            node.addDocument(tmp);
-                        else if (tmp.getStatus() == 'J')
-                            node.addJunk(tmp);
+                        if (bd.getStatus() == 'B')
+                            node.addDocument(bd);
+                        else if (bd.getStatus() == 'J')
+                            node.addJunk(bd);
                     }
                 }
             }
