@@ -56,7 +56,7 @@ import javax.swing.table.TableCellRenderer;
 
 /**
  * Non-modal dialog for the graph's icons, layout forces and colours. Every change is applied to
- * visualization.graph_2 at once; only the icon map is written to disk, and only through Save.
+ * visualization.graph at once; only the icon map is written to disk, and only through Save.
  */
 public class IconDialog extends JDialog
 		implements ActionListener, ChangeListener
@@ -101,13 +101,13 @@ public class IconDialog extends JDialog
         final String[] actionNames =  { lc.get("idClass"),
 				  		              	lc.get("idIcon")};
 
-		final JColorChooser tcc = new JColorChooser(visualization.graph_2.getBackground());
+		final JColorChooser tcc = new JColorChooser(visualization.graph.getBackground());
 		tcc.getSelectionModel().addChangeListener
 			(new ChangeListener()
 				{ public void stateChanged(ChangeEvent e)
 					{
 						Color newColor = tcc.getColor();
-						visualization.graph_2.setBackground(newColor);
+						visualization.graph.setBackground(newColor);
 					}
 				}
 			);
@@ -115,27 +115,27 @@ public class IconDialog extends JDialog
 						( lc.get("idBGColor")) );
 
 		// Edge colour changes also call changedGraph, so edges are redrawn as the colour moves.
-		final JColorChooser ecc = new JColorChooser(visualization.graph_2.getEdgeColor());
+		final JColorChooser ecc = new JColorChooser(visualization.graph.getEdgeColor());
 		ecc.getSelectionModel().addChangeListener
 			(new ChangeListener()
 				{ public void stateChanged(ChangeEvent e)
 					{
 						Color newColor = ecc.getColor();
-						visualization.graph_2.setEdgeColor(newColor);
-						visualization.graph_2.changedGraph();
+						visualization.graph.setEdgeColor(newColor);
+						visualization.graph.changedGraph();
 					}
 				}
 			);
 		ecc.setBorder(BorderFactory.createTitledBorder
 				( lc.get("idEdgeColor")) );
 
-		final JColorChooser tipcc = new JColorChooser(visualization.graph_2.getTipColor());
+		final JColorChooser tipcc = new JColorChooser(visualization.graph.getTipColor());
 		tipcc.getSelectionModel().addChangeListener
 			(new ChangeListener()
 				{ public void stateChanged(ChangeEvent e)
 					{
 						Color newColor = tipcc.getColor();
-						visualization.graph_2.setTipColor(newColor);
+						visualization.graph.setTipColor(newColor);
 					}
 				}
 			);
@@ -367,21 +367,21 @@ public class IconDialog extends JDialog
 	{
 		// getInstance() without an argument leaves the visualization null, so there is nothing to
 		// refresh.
-		if (visualization == null || visualization.graph_2 == null)
+		if (visualization == null || visualization.graph == null)
 			return;
 
-		visualization.graph_2.requestFocus();
+		visualization.graph.requestFocus();
 
 		// Graph icons are rebuilt entirely from myIcons, not merged with what the graph held
 		// before.
-		visualization.graph_2.removeIcons();
+		visualization.graph.removeIcons();
 
 		// fill the icons
 		Iterator it = myIcons.entrySet().iterator();
 		while( it.hasNext() )
 		{
 			Map.Entry entry=(Map.Entry)it.next();
-			visualization.graph_2.setIcon( (String)(entry.getKey()),
+			visualization.graph.setIcon( (String)(entry.getKey()),
 				toolkit.createImage( (byte[])(entry.getValue()) ) );
 			entry = null;
 		}
@@ -390,19 +390,19 @@ public class IconDialog extends JDialog
 		// Four event entries also set the graph's special icons. If an event has no stored icon,
 		// that setter is not called.
 		if( myIcons.get( LinkEvent.eventName[LinkEvent.DOWNLOADED] ) != null )
-			visualization.graph_2.setPageIcon( 
+			visualization.graph.setPageIcon( 
 				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[LinkEvent.DOWNLOADED] ) ) );
 		
 		if( myIcons.get( LinkEvent.eventName[LinkEvent.QUEUED] ) != null )
-			visualization.graph_2.setLinkIcon( 
+			visualization.graph.setLinkIcon( 
 				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[LinkEvent.QUEUED] ) ) );
 
 		if( myIcons.get( LinkEvent.eventName[LinkEvent.RETRIEVING] ) != null )
-			visualization.graph_2.setRetrievingIcon( 
+			visualization.graph.setRetrievingIcon( 
 				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[LinkEvent.RETRIEVING] ) ) );
 
 		if( myIcons.get( LinkEvent.eventName[LinkEvent.ERROR] ) != null )
-			visualization.graph_2.setErrorIcon( 
+			visualization.graph.setErrorIcon( 
 				toolkit.createImage( (byte[])myIcons.get( LinkEvent.eventName[LinkEvent.ERROR] ) ) );
 	}
 
@@ -474,14 +474,14 @@ public class IconDialog extends JDialog
 
 	public void stateChanged(ChangeEvent e)
 	{
-		visualization.graph_2.setAutomaticLayout(automatic.isSelected());
+		visualization.graph.setAutomaticLayout(automatic.isSelected());
 		// Sliders run 0 to 100 and are scaled here. At the default of 10, threshold is 200, rest
 		// length 100, spring constant 100 and node charge 10000. At 100 they reach 2000, 1000,
 		// 1000 and 100000.
-		visualization.graph_2.setThreshold(slThr.getValue() * 20);
-		visualization.graph_2.setRestLength(slRest.getValue() * 10);
-		visualization.graph_2.setSpringConstant(slSpr.getValue() * 10);
-		visualization.graph_2.setNodeCharge(slChr.getValue() * 1000);
+		visualization.graph.setThreshold(slThr.getValue() * 20);
+		visualization.graph.setRestLength(slRest.getValue() * 10);
+		visualization.graph.setSpringConstant(slSpr.getValue() * 10);
+		visualization.graph.setNodeCharge(slChr.getValue() * 1000);
 	}
 
 	public static final Dimension RIGID_DIMENSION =  new Dimension(1, 3);

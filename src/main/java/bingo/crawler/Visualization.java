@@ -37,7 +37,7 @@ public class Visualization extends JFrame
 	private SessionBuffer session		= SessionBuffer.getInstance();
 	
 	private JMenuBar JMenues;
-	public  WebGraph graph_2;
+	public  WebGraph graph;
 	
 	// dialog for the icon settings
 	private IconDialog iconDialog;
@@ -58,15 +58,15 @@ public class Visualization extends JFrame
 		JTabbedPane container = new JTabbedPane();
 		container.setBackground(Color.white);
 		
-		graph_2 = new WebGraph();
+		graph = new WebGraph();
 		// The layout values below must be set before the legend reads the graph's icons.
-		graph_2.setRestLength(50.0);
-		graph_2.setDownloadedIcon(WebGraph.defaultPageIcon);
-		graph_2.setAutomaticLayout(true);
-		graph_2.setDefaultFilter(0);
-		graph_2.setDefaultRendering(0);
-		graph_2.setBackground(Color.white);
-		graph_2.setEdgeColor(Color.red);
+		graph.setRestLength(50.0);
+		graph.setDownloadedIcon(WebGraph.defaultPageIcon);
+		graph.setAutomaticLayout(true);
+		graph.setDefaultFilter(0);
+		graph.setDefaultRendering(0);
+		graph.setBackground(Color.white);
+		graph.setEdgeColor(Color.red);
 		
 		// Refreshing the icon dialog first loads the graph's link icons, which the legend labels
 		// read right after.
@@ -75,10 +75,10 @@ public class Visualization extends JFrame
 		id = null;
 		
 		// legend: one label per link state
-		JLabel label1 = new JLabel(LinkEvent.eventName[LinkEvent.QUEUED], new ImageIcon(graph_2.linkIcon), JLabel.LEFT);
-		JLabel label2 = new JLabel(LinkEvent.eventName[LinkEvent.RETRIEVING], new ImageIcon(graph_2.retrievingIcon),JLabel.LEFT);
-		JLabel label3 = new JLabel(LinkEvent.eventName[LinkEvent.DOWNLOADED], new ImageIcon(graph_2.pageIcon),JLabel.LEFT);
-		JLabel label4 = new JLabel(LinkEvent.eventName[LinkEvent.ERROR], new ImageIcon(graph_2.errorIcon),JLabel.LEFT);
+		JLabel label1 = new JLabel(LinkEvent.eventName[LinkEvent.QUEUED], new ImageIcon(graph.linkIcon), JLabel.LEFT);
+		JLabel label2 = new JLabel(LinkEvent.eventName[LinkEvent.RETRIEVING], new ImageIcon(graph.retrievingIcon),JLabel.LEFT);
+		JLabel label3 = new JLabel(LinkEvent.eventName[LinkEvent.DOWNLOADED], new ImageIcon(graph.pageIcon),JLabel.LEFT);
+		JLabel label4 = new JLabel(LinkEvent.eventName[LinkEvent.ERROR], new ImageIcon(graph.errorIcon),JLabel.LEFT);
 		
 		label1.setFont(ff);
 		label2.setFont(ff);
@@ -93,7 +93,7 @@ public class Visualization extends JFrame
 		panel.add(label3);		
 		panel.add(label4);		
 		
-		container.addTab(lc.get("vGraph"), graph_2);
+		container.addTab(lc.get("vGraph"), graph);
 		
 		content.add(container, BorderLayout.CENTER);
 		content.add(panel, BorderLayout.SOUTH);
@@ -152,17 +152,17 @@ public class Visualization extends JFrame
 	 * Clears the graph first, so a newly connected crawler starts from an empty drawing.
 	 */
 	public void connect(URL_Crawler crawler)
-	{	graph_2.clear();
+	{	graph.clear();
 		
 		// get HTTP and other information from
-		crawler.addCrawlListener(graph_2);
+		crawler.addCrawlListener(graph);
 		
 		// ... and draw
-		crawler.addLinkListener(graph_2);
+		crawler.addLinkListener(graph);
 	}
 	
 	public void disconnect()
-	{	graph_2.clear();
+	{	graph.clear();
 	}
 	
 	private static Visualization vis = null;

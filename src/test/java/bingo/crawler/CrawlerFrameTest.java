@@ -104,7 +104,7 @@ public class CrawlerFrameTest {
 		assertEquals(7, frame.crawler.countCrawled());
 		Field vis = CrawlerFrame.class.getDeclaredField("visualization");
 		vis.setAccessible(true);
-		HashMap graph = graphClasses(((Visualization) vis.get(frame)).graph_2);
+		HashMap graph = graphClasses(((Visualization) vis.get(frame)).graph);
 		assertEquals(graph.toString(), "ROOT/Astronomy", graph.get("127.0.0.1/astro4.html"));
 		assertEquals(null, graph.get("127.0.0.1/sport1.html"));
 		assertTrue(graph.containsKey("127.0.0.1/sport2.html"));
@@ -229,7 +229,7 @@ public class CrawlerFrameTest {
 			dialog.myIcons.put(LinkEvent.eventName[LinkEvent.DOWNLOADED], png.toByteArray());
 			dialog.actionPerformed(new ActionEvent(dialog, 0, lc.get("idSave")));
 			dialog.dispose();
-			vis.graph_2.removeIcons();
+			vis.graph.removeIcons();
 
 			IconDialog next = new IconDialog(vis);
 			assertArrayEquals(png.toByteArray(), (byte[]) next.myIcons.get("ROOT/Astronomy"));
@@ -240,7 +240,7 @@ public class CrawlerFrameTest {
 			next.actionPerformed(new ActionEvent(next, 0, lc.get("idDeleteClass")));
 			assertFalse(next.myIcons.containsKey("ROOT/Astronomy"));
 			// the downloaded event's icon is the graph's page icon again
-			assertEquals(20, new ImageIcon(vis.graph_2.pageIcon).getIconWidth());
+			assertEquals(20, new ImageIcon(vis.graph.pageIcon).getIconWidth());
 			next.dispose();
 		} finally {
 			file.delete();
